@@ -1,0 +1,30 @@
+package sk.nornero.callme.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import sk.nornero.callme.R;
+
+/**
+ * Binds name and size by id. If either is missing from the layout, binding fails and names the
+ * field.
+ */
+public class GroupsAdapter$GroupHolder$$ViewBinder<T extends GroupsAdapter.GroupHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.li_group_name, "field 'name'");
+    target.name = (TextView) finder.castView(view, R.id.li_group_name, "field 'name'");
+    view = (View) finder.findRequiredView(source, R.id.li_group_size, "field 'size'");
+    target.size = (TextView) finder.castView(view, R.id.li_group_size, "field 'size'");
+  }
+
+  /**
+   * Releases both view references.
+   */
+  @Override public void unbind(T target) {
+    target.name = null;
+    target.size = null;
+  }
+}

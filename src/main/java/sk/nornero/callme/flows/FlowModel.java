@@ -1,0 +1,68 @@
+package sk.nornero.callme.flows;
+
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sk.nornero.callme.utils.Log;
+
+/**
+ * Flows are grouped by their concrete class; looking up a superclass finds none of its subclasses'
+ * flows.
+ */
+public final class FlowModel<F extends BaseFlow> {
+
+    private final Map<Class, List<F>> MODEL = Collections.synchronizedMap(new HashMap());
+
+    public synchronized boolean save(F flow) {
+        // A flow equal to one already stored is not added again, and false is returned.
+        if (!contains(flow)) {
+            flows(flow.getClass()).add(flow);
+            return true;
+        } else return false;
+    }
+
+    public synchronized void delete(F flow) {
+        flows(flow.getClass()).remove(flow);
+    }
+
+    public synchronized void delete(Class type) {
+        flows(type).clear();
+    }
+
+    public boolean contains(F flow) {
+        return flows(flow.getClass()).contains(flow);
+    }
+
+    public synchronized @NonNull List<F> flows(Class type) {
+        // Creates an empty list on first lookup, so this never returns null but leaves an entry
+        // behind for every type queried.
+        if (!MODEL.containsKey(type)) {
+            MODEL.put(type, new ArrayList());
+        }
+        return MODEL.get(type);
+    }
+
+    public synchronized int count(Class type) {
+        return flows(type).size();
+    }
+
+    public void reset() {
+        Log.p(this, "reset");
+        // An exception from one onDestroy ends the loop for all remaining flows.
+        try {
+            for (List<F> flows : MODEL.values()) {
+                // onDestroy removes the flow from its list, so iterate over a copy
+                for (F flow : new ArrayList<F>(flows)) {
+                    if (flow != null) flow.onDestroy();
+                }
+            }
+        } catch (Exception e) {
+            Log.p(e);
+        }
+    }
+}

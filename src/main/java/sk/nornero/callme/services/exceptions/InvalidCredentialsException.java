@@ -1,0 +1,8 @@
+package sk.nornero.callme.services.exceptions;
+
+/**
+ * Invalid credentials error.
+ */
+public class InvalidCredentialsException extends RuntimeException
+{
+}

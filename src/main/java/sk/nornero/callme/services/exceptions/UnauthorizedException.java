@@ -1,0 +1,8 @@
+package sk.nornero.callme.services.exceptions;
+
+/**
+ * Unauthorized error.
+ */
+public class UnauthorizedException extends RuntimeException
+{
+}

@@ -1,0 +1,8 @@
+package sk.nornero.callme.services.io;
+
+/**
+ * Default request definition.
+ */
+public class DefaultRequest
+{
+}

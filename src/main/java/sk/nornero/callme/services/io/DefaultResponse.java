@@ -1,0 +1,8 @@
+package sk.nornero.callme.services.io;
+
+/**
+ * Default response definition.
+ */
+public class DefaultResponse
+{
+}

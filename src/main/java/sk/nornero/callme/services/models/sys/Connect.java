@@ -1,0 +1,8 @@
+package sk.nornero.callme.services.models.sys;
+
+/**
+ * Empty event type. Only its arrival carries meaning.
+ */
+public class Connect {
+
+}

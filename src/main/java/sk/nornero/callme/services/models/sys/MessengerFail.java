@@ -1,0 +1,29 @@
+package sk.nornero.callme.services.models.sys;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reports a failed messenger session. roomId is null when no room was given.
+ */
+public class MessengerFail {
+
+    @SerializedName("userId")
+    public String userId;
+
+    @SerializedName("roomId")
+    public String roomId;
+
+    public MessengerFail() {}
+
+    public MessengerFail(@NonNull String userId) {
+        this(userId, null);
+    }
+
+    public MessengerFail(@NonNull String userId, @Nullable String roomId) {
+        this.userId = userId;
+        this.roomId = roomId;
+    }
+}

@@ -1,0 +1,37 @@
+package sk.nornero.callme.utils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
+public class BooleanDeserializer implements JsonDeserializer<Boolean> {
+
+    public static BooleanDeserializer INSTANCE = new BooleanDeserializer();
+
+    @Override
+    public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        // null, JSON null, arrays and objects all give false. Only primitives are parsed.
+        return !(json == null || json.isJsonNull()) && json.isJsonPrimitive() && parseBoolJsonElement(json);
+    }
+
+    private boolean parseBoolJsonElement(JsonElement je) {
+        try {
+            return je.getAsBoolean();
+        } catch (Exception e) {
+            // Used only when getAsBoolean throws. Then 1 gives true and any other value gives
+            // false.
+            return parseIntJsonElement(je);
+        }
+    }
+
+    private boolean parseIntJsonElement(JsonElement je) {
+        try {
+            return je.getAsInt() == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
