@@ -14,6 +14,7 @@ import sk.nornero.callme.services.ServiceLocator;
 import sk.nornero.callme.services.WebInterface;
 import sk.nornero.callme.services.models.rest.User;
 import sk.nornero.callme.services.socket.SocketManager;
+import sk.nornero.callme.utils.Config;
 import sk.nornero.callme.utils.Log;
 import sk.nornero.callme.utils.Strings;
 
@@ -36,10 +37,10 @@ public class CallMeApp extends Application implements RequestInterceptor
         FlowManager.initWithContext(this);
 
         new ServiceLocator.Builder()
-            .init(ServiceInterface.class, "https://api.service.example/v1")
-            .init(OAuthInterface.class, "https://core.service.example/oauth/v2")
-            .init(CoreInterface.class, "https://core.service.example")
-            .init(WebInterface.class, "https://www.service.example")
+            .init(ServiceInterface.class, Config.server("https://api.service.example/v1"))
+            .init(OAuthInterface.class, Config.server("https://core.service.example/oauth/v2"))
+            .init(CoreInterface.class, Config.server("https://core.service.example"))
+            .init(WebInterface.class, Config.server("https://www.service.example"))
             .build()
             .setRequestInterceptor(this);
 

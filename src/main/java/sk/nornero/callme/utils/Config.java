@@ -38,6 +38,15 @@ public final class Config {
     public static final String B = "AFxVBlZZX0FIXxsYChUDQQYCXwMKSw8JCAMJWx8VTFdOAQkOBVFYRwEGDwhOCAJHCkI=";
     public static final String CLIENT_SECRET = Strings.decode(B);
 
+    /**
+     * The setting callme.server (for example http://127.0.0.1:8080) points every service at one
+     * server: it takes the place of the scheme and host of the given url.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("callme.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     static {
         // Static fields are set in order before this runs. The app log level takes effect only
         // once Config is loaded; until then Log stays at its own default.

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.flows.FlowManager;
 import sk.nornero.callme.services.models.sys.Disconnect;
+import sk.nornero.callme.utils.Config;
 import sk.nornero.callme.utils.Log;
 import sk.nornero.callme.utils.Strings;
 
@@ -50,7 +51,7 @@ public final class SocketManager implements EmitListener.EventListener {
             options.reconnection = false;
 
 
-            mSocket = IO.socket("https://signaling.example", options);
+            mSocket = IO.socket(Config.server("https://signaling.example"), options);
             // Listeners are attached before connecting, so events that arrive right after the
             // connection opens are not missed.
             for (String event : Events.EVENTS.keySet()) {
