@@ -1,0 +1,17 @@
+/*
+ * Stand-in for libjingle's org.webrtc (io.pristine:libjingle): the real classes load the native
+ * jingle_peerconnection_so library, which is built for Android only and cannot load on the JVM
+ * this project runs on. Only the members the app uses are here.
+ */
+package org.webrtc;
+
+public interface SdpObserver {
+
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}

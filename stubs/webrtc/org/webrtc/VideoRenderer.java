@@ -1,0 +1,16 @@
+/*
+ * Stand-in for libjingle's org.webrtc (io.pristine:libjingle): the real classes load the native
+ * jingle_peerconnection_so library, which is built for Android only and cannot load on the JVM
+ * this project runs on. Only the members the app uses are here.
+ * It draws nothing.
+ */
+package org.webrtc;
+
+public class VideoRenderer {
+
+    public interface Callbacks {
+    }
+
+    public VideoRenderer(Callbacks callbacks) {
+    }
+}
