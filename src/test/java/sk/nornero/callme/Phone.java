@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.github.nkzawa.socketio.client.IO;
+
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 import server.StubServer;
 import sk.nornero.callme.services.models.rest.User;
@@ -42,6 +49,11 @@ public abstract class Phone {
         System.setProperty("callme.server", SERVER.url());
     }
 
+    /** Runs the static part above before Robolectric creates the first test's application. */
+    @BeforeClass
+    public static void setServerBeforeTheApplication() {
+    }
+
     @Before
     public void keepUserFileInTempFolder() throws Exception {
         User.filePath = java.nio.file.Files.createTempDirectory("callme").toString() + "/";
@@ -61,6 +73,12 @@ public abstract class Phone {
     }
 
     protected Activity start(Intent intent) {
+        // Android hands the activity its intent through a parcel, so extras arrive as copies.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -96,12 +114,15 @@ public abstract class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for 20 s at most. */
+    /**
+     * Runs the main looper until the condition holds, for 60 s at most; its clock goes on with
+     * the time spent, so delayed posts (retries, timeouts) run as on a phone.
+     */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call()))
                     return;
                 Thread.sleep(20);
@@ -162,6 +183,14 @@ public abstract class Phone {
         // The app's singletons outlive a test in Robolectric's class loader; a new test starts a new process.
         clear(SocketManager.class, "INSTANCE");
         clear(EventBus.class, "defaultInstance");
+        // ButterKnife drops a click while its static debounce flag waits for a post that a failed test left queued.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        // socket.io keeps its Manager per URL, with the socket and listeners of every earlier test's app.
+        Field managers = IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
     }
 
     private static void clear(Class<?> cls, String name) throws Exception {

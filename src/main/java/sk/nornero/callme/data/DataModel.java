@@ -26,6 +26,8 @@ public class DataModel extends ContentProvider {
     public static final Uri URI_CONTACTS_GROUP_ID = Uri.parse("content://" + AUTHORITY + "/contactsGroupId");
     public static final Uri URI_CHATS = Uri.parse("content://" + AUTHORITY + "/chats");
     public static final Uri URI_CONVERSATIONS = Uri.parse("content://" + AUTHORITY + "/recents");
+    // A cursor keeps one notification URI, so a view that joins tables watches the whole provider.
+    private static final Uri URI_ALL = Uri.parse("content://" + AUTHORITY + "/");
 
     private static final String URI_PATH_CONTACTS = "contacts";
     private static final String URI_PATH_GROUPS = "groups";
@@ -107,8 +109,7 @@ public class DataModel extends ContentProvider {
                 cursor = qbd.query(db, projection,
                         DbHelper.TABLE_GROUPS_CONTACTS + "." + DbHelper.GROUPS_CONTACTS_GROUP_ID + "=?",
                         new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_GROUPS_CONTACTS);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_CONTACTS);
+                uri = URI_ALL;
                 break;
 
             // The group id sits in the ON clause rather than WHERE, so every contact is returned.
@@ -123,9 +124,7 @@ public class DataModel extends ContentProvider {
 
                 qbd.setTables(DbHelper.TABLE_CONTACTS + " " + joinCondition);
                 cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_CONTACTS);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_GROUPS_CONTACTS);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_CONTACTS_GROUP_ID);
+                uri = URI_ALL;
                 break;
 
             case CHATS:
@@ -133,16 +132,15 @@ public class DataModel extends ContentProvider {
                 cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
-            // Grouped by user_id, so there is one row per user. SQLite fills the other,
-            // non-aggregated columns from an arbitrary chat row of that user.
+            // Grouped by user_id, so there is one row per user. The MAX(_id) of the projection makes
+            // SQLite fill the other columns from that user's latest chat row.
             case CONVERSATIONS:
                 joinCondition = "LEFT JOIN " + DbHelper.TABLE_CONTACTS
                         + " on (" + DbHelper.TABLE_CHATS + "." + DbHelper.CHATS_USER_ID
                         + " = " + DbHelper.TABLE_CONTACTS + "." + DbHelper.CONTACTS_ID + ")";
                 qbd.setTables(DbHelper.TABLE_CHATS + " " + joinCondition);
                 cursor = qbd.query(db, projection, selection, selectionArgs, DbHelper.CHATS_USER_ID, null, sortOrder, null);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_CONTACTS);
-                cursor.setNotificationUri(getContext().getContentResolver(), URI_CHATS);
+                uri = URI_ALL;
                 break;
         }
         cursor.setNotificationUri(getContext().getContentResolver(), uri);

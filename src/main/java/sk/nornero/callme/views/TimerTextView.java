@@ -6,11 +6,17 @@ import android.util.AttributeSet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimerTextView extends FontTextView implements Runnable {
     private static final int TIME_REFRESH = 1000;
     private static final SimpleDateFormat FORMAT_MIN = new SimpleDateFormat("mm:ss");
     private static final SimpleDateFormat FORMAT_HOUR = new SimpleDateFormat("HH:mm:ss");
+    static {
+        // The elapsed time is formatted as a date at the epoch, so the zone must be UTC.
+        FORMAT_MIN.setTimeZone(TimeZone.getTimeZone("UTC"));
+        FORMAT_HOUR.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private long mStartTime;
 
     public TimerTextView(Context context) {

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sk.nornero.callme.data.DataModel;
@@ -105,8 +106,9 @@ public class CallCancelFlow extends CallSessionFlow {
 	private boolean destroyCallInitFlow() {
 		boolean destroyed = false;
 
+		// A copy: onDestroy takes each flow out of the model's list.
 		final List<CallInitFlow> inits =
-				FlowManager.get().model().flows(CallInitFlow.class);
+				new ArrayList<CallInitFlow>(FlowManager.get().model().flows(CallInitFlow.class));
 
 		for (final CallInitFlow f : inits) {
 			if (mUserId.equals(f.getUserId())) {
