@@ -28,13 +28,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import sk.nornero.callme.activities.CallActivity;
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.fragments.CallChatFragment;
 import sk.nornero.callme.fragments.ChatFragment;
-import sk.nornero.callme.fragments.ContactsFragment;
 import sk.nornero.callme.fragments.InProgressCallFragment;
 import sk.nornero.callme.fragments.IncomingCallFragment;
 import sk.nornero.callme.fragments.OutgoingCallFragment;
@@ -80,7 +78,7 @@ public class CallJobsTest extends Phone {
         awaitInCall(rtc);
         assertEquals(1, rtc.remoteStream.audioTracks.size());
         TextView status = in(fragment(InProgressCallFragment.class), R.id.Fragment_Call_callStatus);
-        await(() -> status.getText().toString().matches("\\d\\d:0[1-9]"));
+        waitFor(() -> status.getText().toString().matches("\\d\\d:0[1-9]"));
     }
 
     /** Job 29: an incoming call is accepted as audio; a second one meanwhile is refused as busy. */
@@ -112,7 +110,7 @@ public class CallJobsTest extends Phone {
         assertFalse(activity.isFinishing());
         click(in(fragment(InProgressCallFragment.class), R.id.callDecline));
         assertFalse(nth(bo, "call.cancel", 1).has("reason"));
-        await(() -> activity.isFinishing() && rtc.ice == PeerConnection.IceConnectionState.DISCONNECTED);
+        waitFor(() -> activity.isFinishing() && rtc.ice == PeerConnection.IceConnectionState.DISCONNECTED);
         assertEquals(Arrays.asList(Chat.Type.IN_PROGRESS_AUDIO), history(bo.userId, null));
     }
 
@@ -138,10 +136,10 @@ public class CallJobsTest extends Phone {
         assertTrue(nth(di, "call.video.mute", 1).getBoolean("mute"));
         assertEquals(View.VISIBLE, in(call, R.id.Fragment_Call_userImage).getVisibility());
         di.emit("call.video.mute", new JSONObject().put("userId", User.getInstance().getUserId()).put("mute", false).toString());
-        await(() -> in(call, R.id.Fragment_Call_userImage).getVisibility() == View.GONE);
+        waitFor(() -> in(call, R.id.Fragment_Call_userImage).getVisibility() == View.GONE);
 
         di.emit("call.cancel", new JSONObject().put("userId", User.getInstance().getUserId()).toString());
-        await(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(Arrays.asList(Chat.Type.IN_PROGRESS_VIDEO), history(di.userId, null));
     }
 
@@ -157,23 +155,23 @@ public class CallJobsTest extends Phone {
         flo.emit("messenger.accept", new JSONObject().put("userId", init.get("userId")).put("peerId", init.get("peerId"))
                 .put("roomId", init.get("roomId")).toString());
         awaitInCall(acceptCall(flo, 1));
-        await(chat::open);
+        waitFor(chat::open);
 
         chat.send("on my way");
         InProgressCallFragment call = fragment(InProgressCallFragment.class);
         View chatButton = in(call, R.id.callChat);
         final TextView badge = (TextView) ((ViewGroup) chatButton.getParent()).getChildAt(1);
-        await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 
         click(chatButton);
         assertTrue(call.isHidden());
         ListView messages = in(fragment(ChatFragment.class), android.R.id.list);
-        await(() -> messages.getChildCount() == 1);
+        waitFor(() -> messages.getChildCount() == 1);
         assertEquals("on my way", ((TextView) messages.getChildAt(0).findViewById(R.id.item_chat_message_left)).getText().toString());
 
         click(in(fragment(CallChatFragment.class), R.id.backToCall));
         assertFalse(call.isHidden());
-        await(() -> badge.getVisibility() == View.GONE);
+        waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     /**
@@ -307,7 +305,7 @@ public class CallJobsTest extends Phone {
     }
 
     private void awaitInCall(PeerRtc rtc) {
-        await(() -> rtc.ice == PeerConnection.IceConnectionState.CONNECTED && find(InProgressCallFragment.class) != null);
+        waitFor(() -> rtc.ice == PeerConnection.IceConnectionState.CONNECTED && find(InProgressCallFragment.class) != null);
     }
 
     /** Waits for the n-th event of that name and gives the last one. */
@@ -328,47 +326,15 @@ public class CallJobsTest extends Phone {
         return types;
     }
 
-    /** Like waitFor, while the main looper's clock moves on, so delayed posts (candidate retries, the timer) run. */
-    private void await(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
     private void tapRow(String name, int icon) {
-        waitFor(() -> row(name) != null);
-        click(row(name).findViewById(icon));
+        waitFor(() -> contactRow(name) != null);
+        click(contactRow(name).findViewById(icon));
     }
 
     /** A tap, then the main looper runs: ButterKnife takes no second click until it has. */
     private void click(View v) {
         v.performClick();
         idle();
-    }
-
-    private View row(String name) {
-        ListView list = in(fragment(ContactsFragment.class), android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.username)).getText().toString()))
-                return child;
-        }
-        return null;
-    }
-
-    private <F extends Fragment> F find(Class<F> cls) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (cls.isInstance(f))
-                return cls.cast(f);
-        }
-        return null;
-    }
-
-    private <F extends Fragment> F fragment(Class<F> cls) {
-        F f = find(cls);
-        assertTrue("no " + cls.getSimpleName(), f != null);
-        return f;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package sk.nornero.callme;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +47,7 @@ public class ContactJobsTest extends Phone {
         eve.emit("peer.status", "{\"status\":1}");
         waitForRow("eve_ct", R.drawable.status_away);
         eve.emit("peer.statusmessage", "{\"statusmessage\":\"at lunch\"}");
-        waitFor(() -> "at lunch".equals(text(row("eve_ct"), R.id.status_message)));
+        waitFor(() -> "at lunch".equals(text(contactRow("eve_ct"), R.id.status_message)));
         eve.offline();
         waitForRow("eve_ct", R.drawable.status_not_online);
     }
@@ -99,15 +98,15 @@ public class ContactJobsTest extends Phone {
         signIn("lou_ct", "pw");
         waitForRows("mia_ct");
 
-        chooseInContextMenu(row("mia_ct"), R.string.context_menu_contacts_favorite);
-        waitFor(() -> row("mia_ct").findViewById(R.id.favorites_star).getVisibility() == View.VISIBLE);
-        chooseInContextMenu(row("mia_ct"), R.string.context_menu_contacts_unfavorite);
-        waitFor(() -> row("mia_ct").findViewById(R.id.favorites_star).getVisibility() == View.GONE);
+        chooseInContextMenu(contactRow("mia_ct"), R.string.context_menu_contacts_favorite);
+        waitFor(() -> contactRow("mia_ct").findViewById(R.id.favorites_star).getVisibility() == View.VISIBLE);
+        chooseInContextMenu(contactRow("mia_ct"), R.string.context_menu_contacts_unfavorite);
+        waitFor(() -> contactRow("mia_ct").findViewById(R.id.favorites_star).getVisibility() == View.GONE);
 
         peer("lou_ct").rest("POST", "/v1/friendships/destroy.json", "{\"user_id\":\"" + mia + "\"}");
-        chooseInContextMenu(row("mia_ct"), R.string.context_menu_contacts_favorite);
+        chooseInContextMenu(contactRow("mia_ct"), R.string.context_menu_contacts_favorite);
         waitFor(() -> toastIs("Friend not found"));
-        assertEquals(View.GONE, row("mia_ct").findViewById(R.id.favorites_star).getVisibility());
+        assertEquals(View.GONE, contactRow("mia_ct").findViewById(R.id.favorites_star).getVisibility());
     }
 
     /** Job 11: unfriend from the context menu; the row goes with the server's new contact list. */
@@ -121,7 +120,7 @@ public class ContactJobsTest extends Phone {
         waitForRows("oli_ct");
         oli.events.clear();
 
-        chooseInContextMenu(row("oli_ct"), R.string.context_menu_unfriend);
+        chooseInContextMenu(contactRow("oli_ct"), R.string.context_menu_unfriend);
         waitForRows();
         waitFor(() -> oli.last("peer.contactlist") != null
                 && oli.last("peer.contactlist").getJSONArray("contacts").length() == 0);
@@ -310,35 +309,13 @@ public class ContactJobsTest extends Phone {
         }
     }
 
-    private <F extends Fragment> F fragment(Class<F> cls) {
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (cls.isInstance(f))
-                return cls.cast(f);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private ListView contactList() {
         return (ListView) fragment(ContactsFragment.class).getView().findViewById(android.R.id.list);
     }
 
-    /** The shown row of the contact with that name, or null. */
-    private View row(String name) {
-        ListView list = contactList();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), R.id.username)))
-                return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private void waitForRow(final String name, final int statusIcon) {
         waitFor(() -> {
-            View row = row(name);
+            View row = contactRow(name);
             return row != null && statusIcon == shadowOf(((ImageView) row.findViewById(R.id.profile_picture_state))
                     .getDrawable()).getCreatedFromResId();
         });

@@ -2,10 +2,12 @@ package sk.nornero.callme;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import com.github.nkzawa.socketio.client.IO;
 import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 import server.StubServer;
+import sk.nornero.callme.fragments.ContactsFragment;
 import sk.nornero.callme.services.models.rest.User;
 import sk.nornero.callme.services.socket.SocketManager;
 
@@ -148,6 +151,36 @@ public abstract class Phone {
         if (v == null)
             fail("no view " + app().getResources().getResourceEntryName(id));
         return v;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The fragment of that class in the current activity, or null. */
+    protected <F extends Fragment> F find(Class<F> cls) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (cls.isInstance(f))
+                return cls.cast(f);
+        }
+        return null;
+    }
+
+    protected <F extends Fragment> F fragment(Class<F> cls) {
+        F f = find(cls);
+        if (f == null)
+            fail("no " + cls.getSimpleName());
+        return f;
+    }
+
+    /** The shown row of the contact with that name in the contacts tab, or null. */
+    protected View contactRow(String name) {
+        ListView list = (ListView) fragment(ContactsFragment.class).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.username)))
+                return list.getChildAt(i);
+        }
+        return null;
     }
 
     protected void type(int id, String text) {

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -254,9 +255,11 @@ public final class Strings {
         Calendar calendarCurrent = Calendar.getInstance();
         Calendar calendarMessage = Calendar.getInstance();
         calendarMessage.setTimeInMillis(timeStamp);
-        boolean isMessageOlderThanToday = calendarCurrent.get(Calendar.DAY_OF_YEAR) > calendarMessage.get(Calendar.DAY_OF_YEAR);
-        boolean isMessageFromYesterday = (calendarCurrent.get(Calendar.DAY_OF_YEAR) - calendarMessage.get(Calendar.DAY_OF_YEAR)) == 1;
-        boolean isMessageOlderThanOneWeek = (calendarCurrent.get(Calendar.DAY_OF_YEAR) - calendarMessage.get(Calendar.DAY_OF_YEAR)) > 6;
+        long days = TimeUnit.MILLISECONDS.toDays(calendarCurrent.getTimeInMillis() + calendarCurrent.getTimeZone().getOffset(calendarCurrent.getTimeInMillis()))
+                - TimeUnit.MILLISECONDS.toDays(timeStamp + calendarMessage.getTimeZone().getOffset(timeStamp));
+        boolean isMessageOlderThanToday = days > 0;
+        boolean isMessageFromYesterday = days == 1;
+        boolean isMessageOlderThanOneWeek = days > 6;
         String time;
         if (isMessageOlderThanToday) {
             if (isMessageFromYesterday) {

@@ -32,7 +32,7 @@ public class Conversation extends Contact {
                    Contact.TABLE + "." + DISPLAYNAME, Contact.TABLE + "." + PICT_50, Contact.TABLE + "." + PICT_200,
                    Contact.TABLE + "." + PICT, Contact.TABLE + "." + ONLINE, Contact.TABLE + "." + STATUS,
                    Contact.TABLE + "." + STATUS_MESSAGE, Contact.TABLE + "." + FAVORITE },
-                   Chat.PROJECTION, new String[] { SELECT_INNER_UNREAD_COUNT });
+                   Chat.PROJECTION, new String[] { SELECT_INNER_UNREAD_COUNT, "MAX(" + Chat.TABLE + "." + Chat.TIMESTAMP + ")" });
 
    @Override
    public void bind(Cursor cursor) {
