@@ -39,7 +39,9 @@ public final class StubServer {
         // Lets REST requests pass the socket.io handlers on to Rest.
         config.setAllowCustomRequests(true);
         config.setRandomSession(true);
-        config.setTransports(Transport.POLLING, Transport.WEBSOCKET);
+        // Long polling only: on a websocket upgrade this server sends one noop to the pending poll,
+        // and a client that polls again before pausing waits for the upgrade for good, its emits unsent.
+        config.setTransports(Transport.POLLING);
         config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         signalling.attach(io);

@@ -62,7 +62,7 @@ public class LoginFragment extends ARegistrationFragment<GetTokenResponse> {
 
     @OnClick(R.id.Fragment_Login_forgot_password)
     public void onForgotPasswordClicked() {
-        startActivity(Intents.getWebIntent("https://app.example/resetting/request"));
+        startActivity(Intents.getWebIntent(Config.server("https://app.example/resetting/request")));
     }
 
     @OnClick(R.id.sign_in_button)
