@@ -119,21 +119,27 @@ public abstract class Phone {
 
     /**
      * Runs the main looper until the condition holds, for 60 s at most; its clock goes on with
-     * the time spent, so delayed posts (retries, timeouts) run as on a phone.
+     * the time spent, so delayed posts (retries, timeouts) run as on a phone. A condition that
+     * throws (a view not there yet) counts as not yet held.
      */
     protected void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Throwable last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
                 if (Boolean.TRUE.equals(condition.call()))
                     return;
-                Thread.sleep(20);
+            } catch (Exception | AssertionError e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        fail("timed out waiting");
+        throw new AssertionError("timed out waiting", last);
     }
 
     protected void waitForToast(final int stringRes) {
