@@ -89,7 +89,7 @@ public class CallJobsTest extends Phone {
         callApp(amy);
         follow(CallActivity.class);
         PeerRtc rtc = rtc(amy);
-        click(in(fragment(IncomingCallFragment.class), R.id.callAcceptIn));
+        tap(in(fragment(IncomingCallFragment.class), R.id.callAcceptIn));
         JSONObject accept = nth(amy, "call.accept", 1);
         assertFalse(accept.getBoolean("video"));
         rtc.offer(accept.getString("peerId"), accept.getString("roomId"));
@@ -108,7 +108,7 @@ public class CallJobsTest extends Phone {
         PeerRtc rtc = placeCall(bo, R.id.phone);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        click(in(fragment(InProgressCallFragment.class), R.id.callDecline));
+        tap(in(fragment(InProgressCallFragment.class), R.id.callDecline));
         assertFalse(nth(bo, "call.cancel", 1).has("reason"));
         waitFor(() -> activity.isFinishing() && rtc.ice == PeerConnection.IceConnectionState.DISCONNECTED);
         assertEquals(Arrays.asList(Chat.Type.IN_PROGRESS_AUDIO), history(bo.userId, null));
@@ -128,11 +128,11 @@ public class CallJobsTest extends Phone {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn() && this.<CheckBox>in(call, R.id.speaker).isChecked());
 
-        click(in(call, R.id.speaker));
+        tap(in(call, R.id.speaker));
         assertFalse(audio.isSpeakerphoneOn());
-        click(in(call, R.id.microphone));
+        tap(in(call, R.id.microphone));
         assertTrue(audio.isMicrophoneMute());
-        click(in(call, R.id.audioVideoCall));
+        tap(in(call, R.id.audioVideoCall));
         assertTrue(nth(di, "call.video.mute", 1).getBoolean("mute"));
         assertEquals(View.VISIBLE, in(call, R.id.Fragment_Call_userImage).getVisibility());
         di.emit("call.video.mute", new JSONObject().put("userId", User.getInstance().getUserId()).put("mute", false).toString());
@@ -163,13 +163,13 @@ public class CallJobsTest extends Phone {
         final TextView badge = (TextView) ((ViewGroup) chatButton.getParent()).getChildAt(1);
         waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 
-        click(chatButton);
+        tap(chatButton);
         assertTrue(call.isHidden());
         ListView messages = in(fragment(ChatFragment.class), android.R.id.list);
         waitFor(() -> messages.getChildCount() == 1);
         assertEquals("on my way", ((TextView) messages.getChildAt(0).findViewById(R.id.item_chat_message_left)).getText().toString());
 
-        click(in(fragment(CallChatFragment.class), R.id.backToCall));
+        tap(in(fragment(CallChatFragment.class), R.id.backToCall));
         assertFalse(call.isHidden());
         waitFor(() -> badge.getVisibility() == View.GONE);
     }
@@ -207,7 +207,7 @@ public class CallJobsTest extends Phone {
         activity = mMain;
         callApp(gus);
         follow(CallActivity.class);
-        click(in(fragment(IncomingCallFragment.class), R.id.callDecline));
+        tap(in(fragment(IncomingCallFragment.class), R.id.callDecline));
         assertFalse(nth(gus, "call.cancel", 2).has("reason"));
         waitFor(() -> activity.isFinishing());
 
@@ -328,13 +328,7 @@ public class CallJobsTest extends Phone {
 
     private void tapRow(String name, int icon) {
         waitFor(() -> contactRow(name) != null);
-        click(contactRow(name).findViewById(icon));
-    }
-
-    /** A tap, then the main looper runs: ButterKnife takes no second click until it has. */
-    private void click(View v) {
-        v.performClick();
-        idle();
+        tap(contactRow(name).findViewById(icon));
     }
 
     @SuppressWarnings("unchecked")

@@ -194,7 +194,12 @@ public abstract class Phone {
     }
 
     protected void tap(int id) {
-        view(id).performClick();
+        tap(view(id));
+    }
+
+    /** A tap, then the main looper runs: ButterKnife takes no second click until it has. */
+    protected void tap(View v) {
+        v.performClick();
         idle();
     }
 
