@@ -99,7 +99,7 @@ final class Rest extends ChannelInboundHandlerAdapter {
         this.state = state;
         this.signalling = signalling;
 
-        open.put("GET /oauth/v2/token", (me, c) -> token(c));
+        open.put("POST /oauth/v2/token", (me, c) -> token(c));
         open.put("GET /register/", (me, c) -> csrf(c));
         open.put("POST /register/", (me, c) -> register(c));
         open.put("GET /legal/terms-of-use", (me, c) -> ok(map("content",
@@ -193,14 +193,16 @@ final class Rest extends ChannelInboundHandlerAdapter {
         return route.run(me, c);
     }
 
+    /** The grant type comes in the query, the credentials in the form body. */
     private Reply token(Call c) {
         String grant = String.valueOf(c.param("grant_type"));
+        Map<String, List<String>> form = c.form();
         State.User u;
         if (grant.equals("password")) {
-            u = state.find(c.param("username"));
-            if (u != null && !u.password.equals(c.param("password"))) u = null;
+            u = state.find(value(form, "username"));
+            if (u != null && !u.password.equals(value(form, "password"))) u = null;
         } else if (grant.equals("refresh_token")) {
-            u = state.redeem(c.param("refresh_token"));
+            u = state.redeem(value(form, "refresh_token"));
         } else {
             return new Reply(400, map("error", "unsupported_grant_type", "error_description", "Invalid grant_type parameter."));
         }
@@ -407,6 +409,11 @@ final class Rest extends ChannelInboundHandlerAdapter {
     private static String field(Map<String, List<String>> form, String name) {
         List<String> v = form.get(FORM + name);
         return v != null && !v.isEmpty() ? v.get(0) : "";
+    }
+
+    private static String value(Map<String, List<String>> form, String name) {
+        List<String> v = form.get(name);
+        return v != null && !v.isEmpty() ? v.get(0) : null;
     }
 
     private static String str(JsonObject o, String key) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,15 +145,19 @@ public class AccountJobsTest extends Phone {
         waitFor(() -> !token.equals(User.getInstance().getAccessToken()));
         User.instance = null;
         assertNotEquals(token, User.getInstance().getAccessToken());
-        // The refresh token is used up elsewhere, so the next refresh fails.
-        HttpURLConnection redeem = (HttpURLConnection) new URL(SERVER.url() + "/oauth/v2/token?grant_type=refresh_token&refresh_token="
-                + User.getInstance().getRefreshToken()).openConnection();
+        // Back on the main screen, the refresh token is used up elsewhere, so the next refresh fails
+        // and the main screen logs out.
+        activity.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        HttpURLConnection redeem = (HttpURLConnection) new URL(SERVER.url() + "/oauth/v2/token?grant_type=refresh_token").openConnection();
+        redeem.setDoOutput(true);
+        redeem.getOutputStream().write(("refresh_token=" + User.getInstance().getRefreshToken()).getBytes("UTF-8"));
         assertEquals(200, redeem.getResponseCode());
         SERVER.expireAccessToken("acc_gil");
         activity = main;
-        menu(R.id.action_profile);
-        follow(ProfileActivity.class);
+        tap(R.id.nav_item_away);
         follow(LoginActivity.class);
+        assertTrue(main.isFinishing());
         assertFalse(User.isLogged());
         waitFor(() -> !SERVER.isOnline("acc_gil"));
     }

@@ -159,7 +159,8 @@ public class ContactJobsTest extends Phone {
         Peer sue = peer("sue_ct").online();
         android.app.Activity main = signIn("rex_ct", "pw");
 
-        openFriendSearch().setQuery("sue_ct", true);
+        // Part of a name finds the user; the request goes to the user found.
+        openFriendSearch().setQuery("sue", true);
         waitFor(() -> view(R.id.Fragment_Search_Button_add).isShown());
         assertEquals("sue_ct", text(activity.getWindow().getDecorView(), R.id.Fragment_Search_TextView_name));
         tap(R.id.Fragment_Search_Button_add);

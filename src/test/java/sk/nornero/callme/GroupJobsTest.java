@@ -38,6 +38,7 @@ import sk.nornero.callme.services.models.rest.GroupsContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,10 @@ public class GroupJobsTest extends Phone {
         button(DialogAction.POSITIVE);
         waitFor(() -> rows(drawer(), R.id.li_group_name).equals(Arrays.asList("Family", "Work")));
         assertEquals("", name.getText().toString());
+        // A tap on the footer row beside its field and button opens no group.
+        ListView drawer = drawer();
+        drawer.performItemClick(footer(), drawer.getCount() - 1, drawer.getItemIdAtPosition(drawer.getCount() - 1));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -186,6 +191,9 @@ public class GroupJobsTest extends Phone {
                 Contact.PROJECTION));
         assertEquals(Arrays.asList("amy 1", "bea 1", "zoe 0"), query(Uri.withAppendedPath(DataModel.URI_CONTACTS_GROUP_ID, "1"),
                 ContactGroupId.PROJECTION));
+
+        // A uri that no query reads gives no cursor.
+        assertNull(resolver.query(DataModel.URI_GROUPS_CONTACTS, null, null, null, null));
 
         resolver.delete(Uri.withAppendedPath(DataModel.URI_GROUPS, "1"), null, null);
         assertEquals(Collections.emptyList(), query(Uri.withAppendedPath(DataModel.URI_GROUPS_CONTACTS, "1"), Contact.PROJECTION));

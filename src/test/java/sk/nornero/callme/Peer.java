@@ -37,8 +37,8 @@ public class Peer {
     public Peer(String url, String username, String password) {
         this.url = url;
         this.username = username;
-        JsonObject token = GSON.fromJson(call("GET", "/oauth/v2/token?grant_type=password&client_id=c&client_secret=s&username="
-                + enc(username) + "&password=" + enc(password), null), JsonObject.class);
+        JsonObject token = GSON.fromJson(call("POST", "/oauth/v2/token?grant_type=password", "client_id=c&client_secret=s&username="
+                + enc(username) + "&password=" + enc(password)), JsonObject.class);
         accessToken = token.get("access_token").getAsString();
         JsonObject show = rest("GET", "/v1/users/show.json", null);
         userId = show.get("user_id").getAsString();
@@ -108,13 +108,15 @@ public class Peer {
         return GSON.fromJson(call(method, path + (path.contains("?") ? "&" : "?") + "access_token=" + accessToken, json), JsonObject.class);
     }
 
+    /** json may also be a form body, as the OAuth token call takes. */
     private String call(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
             c.setRequestMethod(method);
             if (json != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                c.setRequestProperty("Content-Type", json.startsWith("{") ? "application/json; charset=UTF-8"
+                        : "application/x-www-form-urlencoded; charset=UTF-8");
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(json.getBytes("UTF-8"));
                 }

@@ -67,9 +67,11 @@ public class ProfileJobsTest extends Phone {
         type(R.id.Fragment_Profile_name, "Lea");
         type(R.id.Fragment_Profile_alternativeEmail, "lea@other.example");
         type(R.id.Fragment_Profile_statusMessage, "At lunch");
+        type(R.id.Fragment_Profile_state, "Moravia");
         menu(R.id.action_edit);
         waitForToast(R.string.profile_change_successful);
         assertFalse(view(R.id.Fragment_Profile_name).isEnabled());
+        assertEquals("Moravia", text(R.id.Fragment_Profile_state));
         waitFor(() -> "At lunch".equals(max.last("peer.statusmessage").optString("statusmessage")));
         JsonObject show = new Peer(SERVER.url(), "pro_lea", "secret12").rest("GET", "/v1/users/show.json", null);
         assertEquals("Lea", show.get("real_name").getAsString());

@@ -52,12 +52,13 @@ public class RulesTest extends Phone {
     }
 
     @Test
-    public void contactListReadsTrueOrTrueStringAndSurvivesOddBooleans() {
+    public void contactListReadsTrueTrueStringOrOneAndSurvivesOddBooleans() {
         PeerContactList list = Strings.create("{contacts:[{user_id:a,online:'true',favorite:{}},"
-                + "{user_id:b,online:true,favorite:'no'},{user_id:c,online:null,favorite:[true]}]}", PeerContactList.class);
+                + "{user_id:b,online:true,favorite:'no'},{user_id:c,online:null,favorite:[true]},"
+                + "{user_id:d,online:1,favorite:0}]}", PeerContactList.class);
         List<Contact> c = list.contacts;
-        assertTrue(c.get(0).online && c.get(1).online && !c.get(2).online);
-        assertFalse(c.get(0).favorite || c.get(1).favorite || c.get(2).favorite);
+        assertTrue(c.get(0).online && c.get(1).online && !c.get(2).online && c.get(3).online);
+        assertFalse(c.get(0).favorite || c.get(1).favorite || c.get(2).favorite || c.get(3).favorite);
         // Registration errors arrive HTML-escaped; the error dialog shows them unescaped.
         assertEquals("\"x\" is taken", Strings.fix("&quot;x&quot; is taken"));
     }

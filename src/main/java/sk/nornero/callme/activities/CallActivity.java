@@ -147,7 +147,9 @@ public class CallActivity extends CredentialActivity implements AudioManager.OnA
                     DataModel.URI_CONTACTS.buildUpon().appendPath(userId).build(),
                     Contact.PROJECTION, null, null, null);
             // The contact is used by both fragments, by the busy cancel in onPause and by
-            // onEventMainThread matching.
+            // onEventMainThread matching. It keeps its cursor open to follow changes, so the
+            // contact it replaces closes its own, as onDestroy does.
+            if (mContact != null) mContact.changeCursor(null);
             mContact = new Contact(cursor);
 
             // The chat fragment's flag is true only for the two outgoing call types.
@@ -191,6 +193,7 @@ public class CallActivity extends CredentialActivity implements AudioManager.OnA
     protected void onDestroy() {
         // Restores the normal mode after the call mode set in setActiveCallSession.
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        if (mContact != null) mContact.changeCursor(null);
         super.onDestroy();
     }
 

@@ -47,9 +47,9 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // This counts only groups whose setter has run, since each setter adds one key. Before any
-        // data it is 0.
-        return mRequestsMap.size();
+        // Each setter adds one key, so before any data it is 0. Pending requests are group 1, so
+        // once they are set the incoming group 0 is counted too, even if its list never came.
+        return mRequestsMap.containsKey(1) ? 2 : mRequestsMap.size();
     }
 
     @Override

@@ -143,7 +143,8 @@ public class DataModel extends ContentProvider {
                 uri = URI_ALL;
                 break;
         }
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // A uri that no case reads gives no cursor.
+        if (cursor != null) cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
@@ -268,7 +269,7 @@ public class DataModel extends ContentProvider {
                 case CONTACT_ID:
                     db.update(DbHelper.TABLE_CONTACTS, values, DbHelper.CONTACTS_ID + " == ?",
                             new String[]{uri.getLastPathSegment()});
-                    notifyUris(URI_CONTACTS, URI_GROUPS_CONTACTS, URI_CONVERSATIONS, URI_CONVERSATIONS);
+                    notifyUris(URI_CONTACTS, URI_GROUPS_CONTACTS, URI_CONVERSATIONS, URI_CONTACTS_GROUP_ID);
                     break;
 
                 case GROUP_ID:

@@ -142,6 +142,7 @@ public final class DbHelper extends SQLiteOpenHelper {
         // Every row in the dropped tables is lost before they are recreated.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUPS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUPS_CONTACTS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHATS);
         onCreate(db);
     }

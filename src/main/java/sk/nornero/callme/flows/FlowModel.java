@@ -53,16 +53,20 @@ public final class FlowModel<F extends BaseFlow> {
 
     public void reset() {
         Log.p(this, "reset");
-        // An exception from one onDestroy ends the loop for all remaining flows.
-        try {
-            for (List<F> flows : MODEL.values()) {
-                // onDestroy removes the flow from its list, so iterate over a copy
-                for (F flow : new ArrayList<F>(flows)) {
-                    if (flow != null) flow.onDestroy();
-                }
+        // onDestroy removes the flow from its list, so iterate over a copy, taken under the lock
+        // that save and delete hold. onDestroy runs outside it, as it locks the flow first.
+        List<F> all = new ArrayList<F>();
+        synchronized (this) {
+            for (List<F> flows : MODEL.values()) all.addAll(flows);
+        }
+        for (F flow : all) {
+            // An exception from one onDestroy is logged, and the remaining flows are still
+            // destroyed.
+            try {
+                if (flow != null) flow.onDestroy();
+            } catch (Exception e) {
+                Log.p(e);
             }
-        } catch (Exception e) {
-            Log.p(e);
         }
     }
 }

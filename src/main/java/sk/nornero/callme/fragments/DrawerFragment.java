@@ -257,8 +257,9 @@ public class DrawerFragment extends LoaderFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is the header row, so it is ignored.
-        if (position > 0) {
+        // Position 0 is the header row and the row after the groups is the footer, so both are
+        // ignored. GroupsAdapter.getItem takes the header's position into account.
+        if (position > 0 && position <= mAdapter.getCount()) {
             Group group = mAdapter.getItem(position);
             startActivity(GroupActivity.getIntent(getActivity(), group));
         }

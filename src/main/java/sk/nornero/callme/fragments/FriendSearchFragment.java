@@ -154,9 +154,9 @@ public class FriendSearchFragment extends ToolbarFragment implements SearchView.
 
   /*============================================== OnClick*/
   @OnClick(R.id.Fragment_Search_Button_add) public void onAddFriendClicked() {
-    // The friendship request is built from the last submitted query text, not from
-    // searchedContact.
-    FlowManager.get().factory().createFriendship(new CreateFriendshipRequest(mQuery), FriendSearchFragment.this).onStart();
+    // The friendship request is built from the found contact's user id; the button shows only
+    // when searchedContact is set.
+    FlowManager.get().factory().createFriendship(new CreateFriendshipRequest(searchedContact.userId), FriendSearchFragment.this).onStart();
   }
 
   private Callback<InviteResponse> mInviteCallback = new Callback<InviteResponse>() {

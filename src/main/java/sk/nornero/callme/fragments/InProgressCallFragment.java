@@ -130,10 +130,12 @@ public class InProgressCallFragment extends CallFragment implements CallListener
     @OnClick(R.id.audioVideoCall)
     public void onVideoClicked() {
         // The peer is told over the socket as well. The flag sent is "mute", so it is the inverse
-        // of the checkbox.
-        mCallSession.enableLocalVideo(video.isChecked());
-        SocketManager.get().emit("call.video.mute",
-                new CallVideoMute(mCallSession.userId(), mCallSession.peerId(), !video.isChecked()));
+        // of the checkbox. Without an active session there is no one to tell.
+        if (null != mCallSession) {
+            mCallSession.enableLocalVideo(video.isChecked());
+            SocketManager.get().emit("call.video.mute",
+                    new CallVideoMute(mCallSession.userId(), mCallSession.peerId(), !video.isChecked()));
+        }
 
         if (video.isChecked()) {
             // Local video becomes a quarter-size inset in the bottom-right corner: x 75, y 75, 25

@@ -105,8 +105,8 @@ public class LoginFragment extends ARegistrationFragment<GetTokenResponse> {
 
     @Override
     public void success(GetTokenResponse getTokenResponse, Response response) {
-        // The user is stored before startLoginProcess runs.
-        User.createNewUser(mUsername.getText().toString(), mPassword.getText().toString(),
+        // The user is stored before startLoginProcess runs, with the username as it was sent.
+        User.createNewUser(Strings.removeWhitespaces(mUsername.getText().toString()), mPassword.getText().toString(),
                 getTokenResponse.accessToken, getTokenResponse.refreshToken);
         getBaseActivity().startLoginProcess();
     }

@@ -234,8 +234,8 @@ public class ProfileFragment extends CollapsingFragment<ShowResponse> implements
     }
 
     private void saveSettings() {
-        // Assumes the adapter holds Country items and that something is selected; a null selection
-        // fails on isoCode.
+        // Assumes the adapter holds Country items. Without a selection, as when the show request
+        // failed and the spinner has no countries, no country is sent.
         final Country country = (Country) mCountrySpinner.getSelectedItem();
         final UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(
                 mName.getText().toString(),
@@ -246,8 +246,8 @@ public class ProfileFragment extends CollapsingFragment<ShowResponse> implements
                 mAddressLine2.getText().toString(),
                 mZip.getText().toString(),
                 mCity.getText().toString(),
-                "",
-                !country.isoCode.equals("0") ? country.isoCode : null
+                mState.getText().toString(),
+                country != null && !country.isoCode.equals("0") ? country.isoCode : null
         );
 
         // Runs asynchronously; the progress dialog opened by the caller is dismissed in both

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.InputStreamReader;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -149,8 +151,10 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
             try {
                 // Covers a token request that has not finished or has failed.
                 if (csrfToken == null) {
-                    //we must get token
-                    csrfToken = mCoreInterface.getCrsfToken().getToken();
+                    //we must get token, and the session cookie that it belongs to
+                    Response response = mCoreInterface.getCrsfToken();
+                    success(Strings.GSON.fromJson(new InputStreamReader(response.getBody().in(), "UTF-8"),
+                            GetCrsfTokenResponse.class), response);
                 }
 
                 statusResponse = mCoreInterface.register(

@@ -6,6 +6,7 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.POST;
+import retrofit.client.Response;
 
 import sk.nornero.callme.services.io.GetCrsfTokenResponse;
 import sk.nornero.callme.services.io.StatusResponse;
@@ -15,8 +16,9 @@ public interface CoreInterface {
     @GET("/register/?_format=json")
     void getCrsfToken(Callback<GetCrsfTokenResponse> callback);
 
+    /** The whole response, so that its session cookie can be kept with the token. */
     @GET("/register/?_format=json")
-    GetCrsfTokenResponse getCrsfToken();
+    Response getCrsfToken();
 
     @FormUrlEncoded
     @POST("/register/?_format=json")

@@ -1,27 +1,30 @@
 package sk.nornero.callme.services;
 
 import retrofit.Callback;
-import retrofit.http.GET;
-import retrofit.http.Query;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
 
 import sk.nornero.callme.services.io.GetTokenResponse;
 
 public interface OAuthInterface {
 
-    @GET("/token?grant_type=password")
+    @FormUrlEncoded
+    @POST("/token?grant_type=password")
     void getToken(
-            @Query("client_id") String client_id,
-            @Query("client_secret") String client_secret,
-            @Query("username") String username,
-            @Query("password") String password,
+            @Field("client_id") String client_id,
+            @Field("client_secret") String client_secret,
+            @Field("username") String username,
+            @Field("password") String password,
             Callback<GetTokenResponse> callback
     );
 
-    @GET("/token?grant_type=refresh_token")
+    @FormUrlEncoded
+    @POST("/token?grant_type=refresh_token")
     void refreshToken(
-            @Query("client_id") String client_id,
-            @Query("client_secret") String client_secret,
-            @Query("refresh_token") String refresh_token,
+            @Field("client_id") String client_id,
+            @Field("client_secret") String client_secret,
+            @Field("refresh_token") String refresh_token,
             Callback<GetTokenResponse> callback
     );
 

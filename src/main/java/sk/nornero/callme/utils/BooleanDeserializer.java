@@ -18,11 +18,14 @@ public class BooleanDeserializer implements JsonDeserializer<Boolean> {
     }
 
     private boolean parseBoolJsonElement(JsonElement je) {
+        // getAsBoolean reads any number as false, so a number goes to parseIntJsonElement, as does
+        // a value that getAsBoolean throws on. Then 1 gives true and any other value gives false.
+        if (je.getAsJsonPrimitive().isNumber()) {
+            return parseIntJsonElement(je);
+        }
         try {
             return je.getAsBoolean();
         } catch (Exception e) {
-            // Used only when getAsBoolean throws. Then 1 gives true and any other value gives
-            // false.
             return parseIntJsonElement(je);
         }
     }

@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
      * Token refresh state: -1 means idle, 0 means a refresh request is in flight, and 1 means a
      * refresh was tried. Only a profile load or a PSS login sets it back to -1.
      */
-    private int mRefreshState = -1;
+    private volatile int mRefreshState = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -163,8 +163,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
      * ErrorHandler
      */
 
+    /**
+     * Runs on the network threads, so two 401s at once are handled one after the other and only
+     * the first starts a refresh.
+     */
     @Override
-    public Throwable handleError(RetrofitError error)
+    public synchronized Throwable handleError(RetrofitError error)
     {
         // Network errors without a response and statuses other than 400 and 401 pass through
         // unchanged.
@@ -414,6 +418,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
         super.onResume();
 
         Log.p(this, "onResume");
+        // The screen in front handles errors, also when it comes back after another one closed.
+        ServiceLocator.get().setErrorHandler(this);
     }
 
     @Override

@@ -3,6 +3,8 @@ package sk.nornero.callme.abs.activities;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 
+import butterknife.ButterKnife;
+
 import sk.nornero.callme.R;
 
 /**
@@ -18,8 +20,9 @@ public abstract class CollapsingActivity extends CredentialActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collapsing);
 
-        // The content view was replaced, so the toolbar must be looked up and set again from the
-        // new layout.
+        // The content view was replaced, so the bound views and the toolbar must be looked up and
+        // set again from the new layout.
+        ButterKnife.bind(this);
         setupToolbar();
         setupCollapsingToolbar();
     }

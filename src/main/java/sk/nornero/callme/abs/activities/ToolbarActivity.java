@@ -226,15 +226,18 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
 
     public void hideNetworkStateLayout(long delay)
     {
-        // Posted to the banner view, so the hide runs on the UI thread after delay milliseconds.
-        mNetworkState.postDelayed(new Runnable() {
-            @Override
-            public void run()
-            {
-                hideNetworkStateLayout();
-            }
-        }, delay);
+        // Posted to the banner view, so the hide runs on the UI thread after delay milliseconds,
+        // unless a state shown before then cancels it.
+        mNetworkState.postDelayed(mHideNetworkState, delay);
     }
+
+    private final Runnable mHideNetworkState = new Runnable() {
+        @Override
+        public void run()
+        {
+            hideNetworkStateLayout();
+        }
+    };
 
     /**
      * state is a color resource used as the background, not a numeric state code.
@@ -243,6 +246,7 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
     {
         if (mNetworkState != null)
         {
+            mNetworkState.removeCallbacks(mHideNetworkState);
             mNetworkState.setVisibility(View.VISIBLE);
             ObjectAnimator animator = ObjectAnimator.ofFloat(mNetworkState, "alpha", 0f, 1f);
             animator.start();

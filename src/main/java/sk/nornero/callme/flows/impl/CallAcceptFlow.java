@@ -39,11 +39,12 @@ public class CallAcceptFlow extends CallSessionFlow {
 		super.onStart();
 
 		// call.accept is sent only from CREATED with no active session and a successful emit.
-		// Otherwise session(), which may be null, is reported as connected and the flow ends.
+		// An active session is reported as connected and the flow ends. A failed emit means the
+		// socket is down, which the base onStart has already reported as a failure.
 		if (!isSessionActive() && mState == State.CREATED && SocketManager.get()
 				.emit("call.accept", new CallAccept(mCallInit, mVideo))) {
 			mState = State.CALL_ACCEPT;
-		} else {
+		} else if (isSessionActive()) {
 			onIceConnectionConnected(session());
 			onDestroy();
 		}
@@ -65,6 +66,8 @@ public class CallAcceptFlow extends CallSessionFlow {
 			// OFFER is set before the remote description is applied, so the following onSetSuccess
 			// creates the answer.
 			mState = State.OFFER;
+			// An answer sent for an earlier offer is dropped, so onSetSuccess answers this one anew.
+			mSessionDescription = null;
 
 			SessionDescription sdp = new SessionDescription(SessionDescription.Type
 					.fromCanonicalForm(offer.payload.sdp.type), offer.payload.sdp.sdp);

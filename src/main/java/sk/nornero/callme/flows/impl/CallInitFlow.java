@@ -43,11 +43,12 @@ public class CallInitFlow extends CallSessionFlow {
 		super.onStart();
 
 		// call.init is sent only from CREATED with no active session and a successful emit.
-		// Otherwise session() is reported as connected and the flow ends.
+		// An active session is reported as connected and the flow ends. A failed emit means the
+		// socket is down, which the base onStart has already reported as a failure.
 		if (!isSessionActive() && mState == State.CREATED &&
 				SocketManager.get().emit("call.init", new CallInitOut(mUserId, mPeerId, mGuId, mVideo))) {
 			mState = State.CALL_INIT;
-		} else {
+		} else if (isSessionActive()) {
 			onIceConnectionConnected(session());
 			onDestroy();
 		}
@@ -82,7 +83,8 @@ public class CallInitFlow extends CallSessionFlow {
 	}
 
 	public void onEventMainThread(final Answer answer) {
-		if (session().connectionId().equals(answer.payload.connectionId)) {
+		// Answers for any other connection, or before the accept made a session, are ignored.
+		if (session() != null && session().connectionId().equals(answer.payload.connectionId)) {
 			SessionDescription sdp = new SessionDescription(
 					SessionDescription.Type.fromCanonicalForm(answer.payload.sdp.type), answer.payload.sdp.sdp);
 

@@ -56,6 +56,8 @@ public class MessengerAcceptFlow extends ChatSessionFlow {
       // that id.
       session().updateConnectionId(offer.payload.connectionId);
       mState = State.OFFER;
+      // An answer sent for an earlier offer is dropped, so onSetSuccess answers this one anew.
+      mSessionDescription = null;
       SessionDescription sessionDescription =
           new SessionDescription(
               SessionDescription.Type.fromCanonicalForm(offer.payload.sdp.type),

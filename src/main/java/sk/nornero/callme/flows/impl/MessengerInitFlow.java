@@ -85,8 +85,8 @@ public class MessengerInitFlow extends ChatSessionFlow<MessengerInitFlow.Delegat
   }
 
   public void onEventMainThread(Answer answer) {
-    // Answers for any other connection are ignored.
-    if (session().connectionId().equals(answer.payload.connectionId)) {
+    // Answers for any other connection, or before the accept made a session, are ignored.
+    if (session() != null && session().connectionId().equals(answer.payload.connectionId)) {
       SessionDescription sessionDescription =
           new SessionDescription(
               SessionDescription.Type.fromCanonicalForm(answer.payload.sdp.type),

@@ -10,6 +10,8 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.flows.FlowManager;
 import sk.nornero.callme.services.models.sys.Disconnect;
@@ -162,7 +164,7 @@ public final class SocketManager implements EmitListener.EventListener {
     private Object objectifyData(@Nullable String data) {
         try {
             final JSONObject json = new JSONObject(data);
-            String type = json.getString("type").toUpperCase();
+            String type = json.getString("type").toUpperCase(Locale.ROOT);
             if (Events.DATA_TYPES.containsKey(type)) {
                 return Strings.GSON.fromJson(data, Events.DATA_TYPES.get(type));
             }

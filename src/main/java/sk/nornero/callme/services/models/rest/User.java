@@ -166,9 +166,10 @@ public class User {
     public User loadState() throws Exception {
 
         ObjectInputStream o = null;
+        FileInputStream input = null;
         try {
             String filePathName = filePath + fileName;
-            FileInputStream input = new FileInputStream(filePathName);
+            input = new FileInputStream(filePathName);
             o = new ObjectInputStream(input);
             username = (String) o.readObject();
             password = (String) o.readObject();
@@ -199,7 +200,9 @@ public class User {
             // This second read of emailAlternative replaces the value read earlier.
             emailAlternative = (String) o.readObject();
         } finally {
+            // An empty or cut file fails in the ObjectInputStream constructor, before o is set.
             if (o != null) o.close();
+            else if (input != null) input.close();
         }
         return this;
     }
