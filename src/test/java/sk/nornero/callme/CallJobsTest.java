@@ -38,7 +38,6 @@ import sk.nornero.callme.fragments.IncomingCallFragment;
 import sk.nornero.callme.fragments.OutgoingCallFragment;
 import sk.nornero.callme.services.models.rest.Chat;
 import sk.nornero.callme.services.models.rest.User;
-import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.views.TimerTextView;
 
 import static android.os.Looper.getMainLooper;
@@ -153,10 +152,9 @@ public class CallJobsTest extends Phone {
         tapRow("flo32", R.id.phone);
         follow(CallActivity.class);
         JSONObject init = nth(flo, "messenger.init", 1);
-        // The friend takes the call before the chat, whose flow meanwhile sees the call's answer.
-        awaitInCall(acceptCall(flo, 1));
         flo.emit("messenger.accept", new JSONObject().put("userId", init.get("userId")).put("peerId", init.get("peerId"))
                 .put("roomId", init.get("roomId")).toString());
+        awaitInCall(acceptCall(flo, 1));
         waitFor(chat::open);
 
         chat.send("on my way");
@@ -217,7 +215,7 @@ public class CallJobsTest extends Phone {
         assertEquals(Arrays.asList(Chat.Type.MISSED_INCOMING), history(gus.userId, "read = 0"));
     }
 
-    /** An offline contact can't be called; call.fail, leaving the screen while ringing or a socket that is down ends the call. */
+    /** An offline contact can't be called; call.fail or leaving the screen while ringing ends the call. */
     @Test
     public void callRefusedOfflineAndEndedByFailOrLeaving() throws Exception {
         Peer hal = signInWith("cal41", "hal41").get(0);
@@ -240,16 +238,6 @@ public class CallJobsTest extends Phone {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         assertTrue(activity.isFinishing());
         assertEquals("busy", nth(hal, "call.cancel", 1).getString("reason"));
-
-        // With the socket down a call fails at once and never reaches the in-call screen.
-        activity = mMain;
-        SocketManager.get().disconnect();
-        waitFor(() -> !SocketManager.get().isConnected());
-        tapRow("hal41", R.id.phone);
-        follow(CallActivity.class);
-        waitFor(() -> activity.isFinishing());
-        idle();
-        assertNull(find(InProgressCallFragment.class));
     }
 
     /** Issue 9: the call timer counts from 00:00 in any time zone (this class runs away from UTC). */

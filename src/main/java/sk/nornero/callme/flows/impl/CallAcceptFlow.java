@@ -39,12 +39,11 @@ public class CallAcceptFlow extends CallSessionFlow {
 		super.onStart();
 
 		// call.accept is sent only from CREATED with no active session and a successful emit.
-		// An active session is reported as connected and the flow ends. A failed emit means the
-		// socket is down, which the base onStart has already reported as a failure.
+		// Otherwise session(), which may be null, is reported as connected and the flow ends.
 		if (!isSessionActive() && mState == State.CREATED && SocketManager.get()
 				.emit("call.accept", new CallAccept(mCallInit, mVideo))) {
 			mState = State.CALL_ACCEPT;
-		} else if (isSessionActive()) {
+		} else {
 			onIceConnectionConnected(session());
 			onDestroy();
 		}

@@ -43,12 +43,11 @@ public class CallInitFlow extends CallSessionFlow {
 		super.onStart();
 
 		// call.init is sent only from CREATED with no active session and a successful emit.
-		// An active session is reported as connected and the flow ends. A failed emit means the
-		// socket is down, which the base onStart has already reported as a failure.
+		// Otherwise session() is reported as connected and the flow ends.
 		if (!isSessionActive() && mState == State.CREATED &&
 				SocketManager.get().emit("call.init", new CallInitOut(mUserId, mPeerId, mGuId, mVideo))) {
 			mState = State.CALL_INIT;
-		} else if (isSessionActive()) {
+		} else {
 			onIceConnectionConnected(session());
 			onDestroy();
 		}
