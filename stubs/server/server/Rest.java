@@ -58,8 +58,7 @@ final class Rest extends ChannelInboundHandlerAdapter {
         }
 
         String param(String name) {
-            List<String> v = query.get(name);
-            return v != null && !v.isEmpty() ? v.get(0) : null;
+            return value(query, name);
         }
 
         JsonObject json() {
@@ -407,12 +406,13 @@ final class Rest extends ChannelInboundHandlerAdapter {
     }
 
     private static String field(Map<String, List<String>> form, String name) {
-        List<String> v = form.get(FORM + name);
-        return v != null && !v.isEmpty() ? v.get(0) : "";
+        String v = value(form, FORM + name);
+        return v != null ? v : "";
     }
 
-    private static String value(Map<String, List<String>> form, String name) {
-        List<String> v = form.get(name);
+    /** The first value of a query or form parameter, or null. */
+    private static String value(Map<String, List<String>> params, String name) {
+        List<String> v = params.get(name);
         return v != null && !v.isEmpty() ? v.get(0) : null;
     }
 
