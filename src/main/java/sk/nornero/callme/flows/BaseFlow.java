@@ -22,7 +22,7 @@ public abstract class BaseFlow<D> {
      */
     private static final long TIMEOUT_DEFAULT = 30 * 1000;
 
-    private WeakReference<D> mWeakRefDelaget = null;
+    private WeakReference<D> mWeakRefDelegate = null;
 
     private Runnable mTimeoutRunner = new Runnable() {
         @Override
@@ -48,9 +48,9 @@ public abstract class BaseFlow<D> {
     }
 
     public synchronized void onDestroy() {
-        if (mWeakRefDelaget != null) {
-            mWeakRefDelaget.clear();
-            mWeakRefDelaget = null;
+        if (mWeakRefDelegate != null) {
+            mWeakRefDelegate.clear();
+            mWeakRefDelegate = null;
         }
         handler().removeCallbacks(mTimeoutRunner);
         EventBus.getDefault().unregister(this);
@@ -62,12 +62,12 @@ public abstract class BaseFlow<D> {
     protected abstract void onTimeout();
 
     public void setDelegate(@NonNull D delegate) {
-        mWeakRefDelaget = new WeakReference<D>(delegate);
+        mWeakRefDelegate = new WeakReference<D>(delegate);
     }
 
     @Nullable
     public D getDelegate() {
-        return mWeakRefDelaget != null ? mWeakRefDelaget.get() : null;
+        return mWeakRefDelegate != null ? mWeakRefDelegate.get() : null;
     }
 
     /**

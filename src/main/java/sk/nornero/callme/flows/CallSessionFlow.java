@@ -88,7 +88,7 @@ public abstract class CallSessionFlow extends SessionFlow<CallSession, CallSessi
         onDestroy();
     }
 
-    public void onIceConnectionConnected(@NonNull final CallSession closedSession) {
+    public void onIceConnectionConnected(@NonNull final CallSession connectedSession) {
         mState = State.ACTIVE;
         final Delegate delegate = getDelegate();
         // The delegate is called on a later handler turn, after onDestroy has already unregistered
@@ -97,7 +97,7 @@ public abstract class CallSessionFlow extends SessionFlow<CallSession, CallSessi
             @Override
             public void run() {
                 if (delegate != null)
-                    delegate.onCallSucceed(closedSession);
+                    delegate.onCallSucceed(connectedSession);
             }
         });
         onDestroy();

@@ -56,8 +56,8 @@ import sk.nornero.callme.services.models.webrtc.Candidate;
  */
 public class FlowFactory {
 
-    public RegisterFlow registerFlow(String userId, String userName, String gcmToken, RegisterFlow.Delegate delegate) {
-        RegisterFlow flow = new RegisterFlow(userId, gcmToken, userName, delegate);
+    public RegisterFlow registerFlow(String userId, String peerId, String token, RegisterFlow.Delegate delegate) {
+        RegisterFlow flow = new RegisterFlow(userId, token, peerId, delegate);
         FlowManager.get().model().save(flow);
         return flow;
     }

@@ -16,7 +16,7 @@ import sk.nornero.callme.utils.Log;
  */
 public final class FlowModel<F extends BaseFlow> {
 
-    private final Map<Class, List<F>> MODEL = Collections.synchronizedMap(new HashMap());
+    private final Map<Class, List<F>> mFlows = Collections.synchronizedMap(new HashMap());
 
     public synchronized boolean save(F flow) {
         // A flow equal to one already stored is not added again, and false is returned.
@@ -41,10 +41,10 @@ public final class FlowModel<F extends BaseFlow> {
     public synchronized @NonNull List<F> flows(Class type) {
         // Creates an empty list on first lookup, so this never returns null but leaves an entry
         // behind for every type queried.
-        if (!MODEL.containsKey(type)) {
-            MODEL.put(type, new ArrayList());
+        if (!mFlows.containsKey(type)) {
+            mFlows.put(type, new ArrayList());
         }
-        return MODEL.get(type);
+        return mFlows.get(type);
     }
 
     public synchronized int count(Class type) {
@@ -57,7 +57,7 @@ public final class FlowModel<F extends BaseFlow> {
         // that save and delete hold. onDestroy runs outside it, as it locks the flow first.
         List<F> all = new ArrayList<F>();
         synchronized (this) {
-            for (List<F> flows : MODEL.values()) all.addAll(flows);
+            for (List<F> flows : mFlows.values()) all.addAll(flows);
         }
         for (F flow : all) {
             // An exception from one onDestroy is logged, and the remaining flows are still

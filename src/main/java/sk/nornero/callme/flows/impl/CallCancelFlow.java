@@ -24,8 +24,8 @@ import sk.nornero.callme.utils.Log;
  */
 public class CallCancelFlow extends CallSessionFlow {
 
-	/** Retry timeot of stop call if socket is down. */
-	private static final long TIMEOUT_RETRY = 300;
+	/** Retry delay of stop call if socket is down. */
+	private static final long DELAY_RETRY = 300;
 
 	/** Initialized {@link CallInit}. */
 	@Nullable private CallInit mCallInit;
@@ -86,15 +86,15 @@ public class CallCancelFlow extends CallSessionFlow {
 	}
 
 	@Nullable
-	private Chat resolveChat(final boolean isVideoCall, final boolean wasClosed, final boolean selfDestroy) {
+	private Chat resolveChat(final boolean isVideoCall, final boolean isCallInProgress, final boolean isCancelable) {
 		// A closed session gives an in-progress audio or video entry. A local cancel that ended a
 		// pending init gives missed outgoing. A remote cancel with no pending init gives missed
 		// incoming. Any other case stores nothing.
-		return wasClosed
+		return isCallInProgress
 				? new Chat(mUserId, isVideoCall ? Chat.Type.IN_PROGRESS_VIDEO : Chat.Type.IN_PROGRESS_AUDIO)
-				: mCallInit != null && selfDestroy
+				: mCallInit != null && isCancelable
 				? new Chat(mUserId, Chat.Type.MISSED_OUTGOING)
-				: mCallInit == null && !selfDestroy
+				: mCallInit == null && !isCancelable
 				? new Chat(mUserId, Chat.Type.MISSED_INCOMING, false) : null;
 	}
 
@@ -124,11 +124,11 @@ public class CallCancelFlow extends CallSessionFlow {
 
 		@Override
 		public void run() {
-			// The flow stays alive and retries every TIMEOUT_RETRY ms until the emit succeeds.
+			// The flow stays alive and retries every DELAY_RETRY ms until the emit succeeds.
 			if (SocketManager.get().emit("call.cancel", new CallCancel(mUserId, mPeerId, mReason))) {
 				onDestroy();
 			} else {
-				handler().postDelayed(this, TIMEOUT_RETRY);
+				handler().postDelayed(this, DELAY_RETRY);
 			}
 		}
 	};

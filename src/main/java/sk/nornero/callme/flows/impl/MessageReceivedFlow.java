@@ -18,12 +18,12 @@ public class MessageReceivedFlow extends BaseFlow {
 
   @Override
   public void onStart() {
-    boolean flag = SocketManager.get().emit("message.received",
+    boolean receiptSent = SocketManager.get().emit("message.received",
         new MessageReceived(mChat.userId,
             mChat.timestamp));
     // The chat row is stored only when emit reports that the receipt went out. If it fails, the
     // message is not stored.
-    if(flag) {
+    if(receiptSent) {
       contentResolver().insert(DataModel.URI_CHATS, mChat.getContentValues());
     }
     onDestroy();

@@ -36,7 +36,7 @@ public class MessengerInitFlow extends ChatSessionFlow<MessengerInitFlow.Delegat
 
     void onCommunicationStarted();
 
-    void onCommunicationReused(@NonNull String userIds, @NonNull String roomIds);
+    void onCommunicationReused(@NonNull String userId, @NonNull String roomId);
 
     void onCommunicationSucceed(@NonNull final String userId,
                                 @NonNull final String roomId,

@@ -55,16 +55,16 @@ public class PeerOnlineFlow extends BaseFlow {
    * True when the contact query returns at least one row. A null cursor counts as not existing.
    */
   private boolean existsUser() {
-    boolean flag = false;
+    boolean exists = false;
     Cursor c = contentResolver().query(DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerOnline.userId).build(),
         Contact.PROJECTION, null, null, null);
 
     if(c != null) {
-      flag = c.moveToFirst();
+      exists = c.moveToFirst();
       c.close();
     }
 
-    return flag;
+    return exists;
   }
 
   @Override

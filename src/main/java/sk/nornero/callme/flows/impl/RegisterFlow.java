@@ -29,10 +29,10 @@ public class RegisterFlow extends BaseFlow<RegisterFlow.Delegate> {
 	private State mState;
 	private PeerAddAttach peerAdd;
 
-	public RegisterFlow(String uId, String token, String peerId, Delegate delegate) {
+	public RegisterFlow(String userId, String token, String peerId, Delegate delegate) {
 		super(delegate);
-		Log.p(this, "uid: " + uId + "   peerId: " + peerId);
-		peerAdd = new PeerAddAttach(peerId, token, uId);
+		Log.p(this, "uid: " + userId + "   peerId: " + peerId);
+		peerAdd = new PeerAddAttach(peerId, token, userId);
 
 	}
 
