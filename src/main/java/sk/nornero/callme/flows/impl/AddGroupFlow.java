@@ -47,8 +47,7 @@ public class AddGroupFlow
 		if (delegate != null) {
 			// A null response means failure; the error response may also be null.
 			if (o != null) {
-				final Group g = new Group(o.groupId, o.groupName);
-				delegate.onGroupAdded(g);
+				delegate.onGroupAdded(new Group(o.groupId, o.groupName));
 			} else {
 				delegate.onGroupAddFailed(er);
 			}

@@ -55,9 +55,8 @@ public class CallAcceptFlow extends CallSessionFlow {
 			// The first offer creates the session. Later offers reuse it and only take the new
 			// connection id.
 			if (session() == null) {
-				final CallSession session = new CallSession(mUserId, mCallInit.peerId, mCallInit.roomId,
-						offer.payload.connectionId, mVideo, mCallInit.video, this);
-				setSession(session);
+				setSession(new CallSession(mUserId, mCallInit.peerId, mCallInit.roomId,
+						offer.payload.connectionId, mVideo, mCallInit.video, this));
 			}
 
 			session().updateConnectionId(offer.payload.connectionId);

@@ -20,7 +20,7 @@ public class MessagesReadFlow extends AsyncFlow<Void, String, Void> {
   @Override
   protected Void onBackground(@Nullable String inputs) {
     ContentValues contentValues = CvBuilder.get()
-        .put("read", Boolean.valueOf(true))
+        .put("read", true)
         .build();
 
     // Marks every chat row of that user as read, whatever its type.

@@ -2,8 +2,6 @@ package sk.nornero.callme.flows.impl;
 
 import android.support.annotation.NonNull;
 
-import java.util.List;
-
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.services.models.rest.Chat;
@@ -25,7 +23,7 @@ public class PeerOfflineFlow extends BaseFlow {
     contentResolver().update(
         DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerOffline.userId).build(),
         CvBuilder.get()
-            .put("online", Boolean.valueOf(false))
+            .put("online", false)
             .put("peer_id", mPeerOffline.peerId)
             .build(),
         null, null);
@@ -45,8 +43,7 @@ public class PeerOfflineFlow extends BaseFlow {
                  Chat.Type.OFFLINE).getContentValues());
 
     // Every peer session of this user is closed.
-    List<PeerSession> list = sessions().strict(mPeerOffline.userId);
-    for(PeerSession ps : list ) {
+    for(PeerSession ps : sessions().strict(mPeerOffline.userId)) {
       ps.close();
     }
 

@@ -26,7 +26,7 @@ public class PeerOnlineFlow extends BaseFlow {
       contentResolver().update(
           DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerOnline.userId).build(),
           CvBuilder.get()
-              .put("online", Boolean.valueOf(true))
+              .put("online", true)
               .put("peer_id", mPeerOnline.peerId)
               .build(),
           null, null);

@@ -22,7 +22,7 @@ public class PeerStatusFlow extends BaseFlow {
     contentResolver().update(
         DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerStatus.userId).build(),
         CvBuilder.get()
-            .put("contact_status", Integer.valueOf(mPeerStatus.status))
+            .put("contact_status", mPeerStatus.status)
             .put("peer_id", mPeerStatus.peerId)
             .build(),
         null, null);

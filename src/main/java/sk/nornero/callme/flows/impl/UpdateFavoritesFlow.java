@@ -39,7 +39,7 @@ public class UpdateFavoritesFlow extends ServiceInterfaceFlow<UpdateFavoritesFlo
 
         contentResolver().update(DataModel.URI_CONTACTS.buildUpon().appendPath(input.userId).build(),
                 CvBuilder.get()
-                        .put("favorite", Boolean.valueOf(input.getNewValue()))
+                        .put("favorite", input.getNewValue())
                         .build(),
                 null,
                 null);

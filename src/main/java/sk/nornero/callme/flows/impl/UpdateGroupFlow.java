@@ -44,7 +44,7 @@ public class UpdateGroupFlow extends ServiceInterfaceFlow<UpdateGroupFlow.Delega
         contentResolver().update(DataModel.URI_GROUPS.buildUpon().appendPath(Integer.toString(input.groupId)).build(),
                 CvBuilder.get()
                         .put("name", r.group.name)
-                        .put("size", Integer.valueOf(r.group.size))
+                        .put("size", r.group.size)
                         .build(),
                 null,
                 null);
@@ -59,7 +59,7 @@ public class UpdateGroupFlow extends ServiceInterfaceFlow<UpdateGroupFlow.Delega
         } else if (r.group.member) {
             contentResolver().insert(DataModel.URI_GROUPS_CONTACTS,
                     CvBuilder.get()
-                            .put("group_id", Integer.valueOf(input.groupId))
+                            .put("group_id", input.groupId)
                             .put("user_id", input.userId)
                             .build());
         } else {

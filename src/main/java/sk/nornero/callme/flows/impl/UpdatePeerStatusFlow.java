@@ -36,8 +36,7 @@ public class UpdatePeerStatusFlow
 
     @Override
     protected UpdateStatusResponse onBackground(@NonNull ServiceInterface serviceInterface, @Nullable UpdateStatusRequest input) {
-        UpdateStatusResponse updateStatusResponse = serviceInterface.updateStatus(input);
-        return updateStatusResponse;
+        return serviceInterface.updateStatus(input);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class UpdatePeerStatusMessageFlow
 
     @Override
     protected UpdateStatusResponse onBackground(@NonNull ServiceInterface serviceInterface, @Nullable UpdateStatusRequest input) {
-        UpdateStatusResponse updateStatusResponse = serviceInterface.updateStatus(input);
-        return updateStatusResponse;
+        return serviceInterface.updateStatus(input);
     }
 
     @Override
