@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import sk.nornero.callme.services.models.sys.CallCancel;
 import sk.nornero.callme.services.models.sys.CallFail;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.CallSession;
 
@@ -73,7 +74,7 @@ public abstract class CallSessionFlow extends SessionFlow<CallSession, CallSessi
     @Override
     protected void onFail(@Nullable final CallSession session) {
         super.onFail(session);
-        SocketManager.get().emit("call.fail", new CallFail(mUserId, session != null ? session.roomId() : null));
+        SocketManager.get().emit(Events.CALL_FAIL, new CallFail(mUserId, session != null ? session.roomId() : null));
         closeSession();
         // Read before onDestroy clears the weak reference, because the posted callback runs after
         // this flow is destroyed.

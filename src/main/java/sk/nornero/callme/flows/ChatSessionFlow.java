@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import sk.nornero.callme.services.models.sys.MessengerFail;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.ChatSession;
 
@@ -53,7 +54,7 @@ public abstract class ChatSessionFlow<D> extends SessionFlow<ChatSession, D> {
     protected void onFail(@Nullable ChatSession session) {
         // Unlike the call flow, this neither notifies the delegate nor destroys the flow.
         super.onFail(session);
-        SocketManager.get().emit("messenger.fail", new MessengerFail(mUserId, session != null ? session.roomId() : null));
+        SocketManager.get().emit(Events.MESSENGER_FAIL, new MessengerFail(mUserId, session != null ? session.roomId() : null));
         closeSession();
     }
 

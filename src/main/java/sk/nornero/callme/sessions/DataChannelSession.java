@@ -8,6 +8,7 @@ import org.webrtc.IceCandidate;
 import sk.nornero.callme.flows.FlowManager;
 import sk.nornero.callme.services.models.webrtc.Candidate;
 import sk.nornero.callme.services.models.webrtc.CandidatePayload;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.sessions.listeners.PeerSessionListener;
 import sk.nornero.callme.utils.Log;
 
@@ -84,7 +85,7 @@ public abstract class DataChannelSession extends PeerSession<PeerSessionListener
     public void onIceCandidate(IceCandidate iceCandidate) {
         super.onIceCandidate(iceCandidate);
         // Sent like a call's candidates, but with the "data" type.
-        FlowManager.get().factory().candidateFlow(new Candidate(new CandidatePayload(iceCandidate.sdpMLineIndex, iceCandidate.sdpMid, iceCandidate.sdp, mConnectionId, "data"), mPeerId, myPeerId())).onStart();
+        FlowManager.get().factory().candidateFlow(new Candidate(new CandidatePayload(iceCandidate.sdpMLineIndex, iceCandidate.sdpMid, iceCandidate.sdp, mConnectionId, Payload.TYPE_DATA), mPeerId, myPeerId())).onStart();
     }
 
     /**

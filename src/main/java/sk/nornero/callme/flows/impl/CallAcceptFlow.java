@@ -10,7 +10,9 @@ import sk.nornero.callme.services.models.sys.CallInit;
 import sk.nornero.callme.services.models.webrtc.Answer;
 import sk.nornero.callme.services.models.webrtc.BaseWebRTCModel;
 import sk.nornero.callme.services.models.webrtc.Offer;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.services.models.webrtc.Sdp;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.CallSession;
 
@@ -41,7 +43,7 @@ public class CallAcceptFlow extends CallSessionFlow {
 		// call.accept is sent only from CREATED with no active session and a successful emit.
 		// Otherwise session(), which may be null, is reported as connected and the flow ends.
 		if (!isSessionActive() && mState == State.CREATED && SocketManager.get()
-				.emit("call.accept", new CallAccept(mCallInit, mVideo))) {
+				.emit(Events.CALL_ACCEPT, new CallAccept(mCallInit, mVideo))) {
 			mState = State.CALL_ACCEPT;
 		} else {
 			onIceConnectionConnected(session());
@@ -51,7 +53,7 @@ public class CallAcceptFlow extends CallSessionFlow {
 
 	public void onEventMainThread(final Offer offer) {
 		// Only media offers for the accepted room are handled.
-		if ("media".equalsIgnoreCase(offer.payload.type) && mCallInit.roomId.equals(offer.payload.metadata.roomId)) {
+		if (Payload.TYPE_MEDIA.equalsIgnoreCase(offer.payload.type) && mCallInit.roomId.equals(offer.payload.metadata.roomId)) {
 			// The first offer creates the session. Later offers reuse it and only take the new
 			// connection id.
 			if (session() == null) {
@@ -88,10 +90,10 @@ public class CallAcceptFlow extends CallSessionFlow {
 		super.onCreateAnswer(sdp);
 
 		final BaseWebRTCModel message = new Answer(sdp, session().peerId(), session().myPeerId(),
-				session().connectionId(), "media");
+				session().connectionId(), Payload.TYPE_MEDIA);
 
 		// The answer is sent only while in OFFER. A failed emit leaves the state unchanged.
-		if (mState == State.OFFER && SocketManager.get().emit("message", message)) {
+		if (mState == State.OFFER && SocketManager.get().emit(Events.MESSAGE, message)) {
 			mState = State.ANSWER;
 		}
 	}

@@ -15,6 +15,7 @@ import sk.nornero.callme.services.models.rest.Chat;
 import sk.nornero.callme.services.models.sys.CallCancel;
 import sk.nornero.callme.services.models.sys.CallCanceled;
 import sk.nornero.callme.services.models.sys.CallInit;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.CallSession;
 import sk.nornero.callme.utils.Log;
@@ -125,7 +126,7 @@ public class CallCancelFlow extends CallSessionFlow {
 		@Override
 		public void run() {
 			// The flow stays alive and retries every DELAY_RETRY ms until the emit succeeds.
-			if (SocketManager.get().emit("call.cancel", new CallCancel(mUserId, mPeerId, mReason))) {
+			if (SocketManager.get().emit(Events.CALL_CANCEL, new CallCancel(mUserId, mPeerId, mReason))) {
 				onDestroy();
 			} else {
 				handler().postDelayed(this, DELAY_RETRY);

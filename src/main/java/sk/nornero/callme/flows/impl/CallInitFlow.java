@@ -11,7 +11,9 @@ import sk.nornero.callme.services.models.sys.CallInitOut;
 import sk.nornero.callme.services.models.webrtc.Answer;
 import sk.nornero.callme.services.models.webrtc.BaseWebRTCModel;
 import sk.nornero.callme.services.models.webrtc.Offer;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.services.models.webrtc.Sdp;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.CallSession;
 import sk.nornero.callme.utils.Strings;
@@ -45,7 +47,7 @@ public class CallInitFlow extends CallSessionFlow {
 		// call.init is sent only from CREATED with no active session and a successful emit.
 		// Otherwise session() is reported as connected and the flow ends.
 		if (!isSessionActive() && mState == State.CREATED &&
-				SocketManager.get().emit("call.init", new CallInitOut(mUserId, mPeerId, mGuId, mVideo))) {
+				SocketManager.get().emit(Events.CALL_INIT, new CallInitOut(mUserId, mPeerId, mGuId, mVideo))) {
 			mState = State.CALL_INIT;
 		} else {
 			onIceConnectionConnected(session());
@@ -72,10 +74,10 @@ public class CallInitFlow extends CallSessionFlow {
 			super.onCreateOffer(sdp);
 
 			final BaseWebRTCModel offer = new Offer(sdp, session().peerId(), session().myPeerId(),
-					session().connectionId(), session().roomId(), myUserId, "media", session().isLocalVideo(),
+					session().connectionId(), session().roomId(), myUserId, Payload.TYPE_MEDIA, session().isLocalVideo(),
 					session().isRemoteVideo());
 
-			if (SocketManager.get().emit("message", offer)) {
+			if (SocketManager.get().emit(Events.MESSAGE, offer)) {
 				mState = State.OFFER;
 			}
 		}

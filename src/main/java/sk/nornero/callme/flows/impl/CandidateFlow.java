@@ -7,6 +7,7 @@ import org.webrtc.IceCandidate;
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.services.models.webrtc.Candidate;
 import sk.nornero.callme.services.models.webrtc.CandidatePayload;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.PeerSession;
 import sk.nornero.callme.utils.Log;
@@ -30,7 +31,7 @@ public class CandidateFlow extends BaseFlow {
 	public void onStart() {
 		if (mType == Type.OUT) {
 			// On a failed emit the flow is not destroyed here and is left to the timeout.
-			if (SocketManager.get().emit("message", mCandidate)) {
+			if (SocketManager.get().emit(Events.MESSAGE, mCandidate)) {
 				onDestroy();
 			}
 		} else if (mType == Type.IN) {

@@ -11,6 +11,7 @@ import sk.nornero.callme.services.io.CreateFriendshipRequest;
 import sk.nornero.callme.services.io.ErrorResponse;
 import sk.nornero.callme.services.io.StatusResponse;
 import sk.nornero.callme.services.models.sys.PeerRequestsRefresh;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 
 /**
@@ -39,8 +40,8 @@ public class CreateFriendshipFlow
 
 		// The refresh events are emitted on success even when no delegate is attached.
 		if (o != null) {
-			SocketManager.get().emit("peer.requests.refresh", new PeerRequestsRefresh(i.userId));
-			SocketManager.get().emit("peer.friends.refresh");
+			SocketManager.get().emit(Events.PEER_REQUESTS_REFRESH, new PeerRequestsRefresh(i.userId));
+			SocketManager.get().emit(Events.PEER_FRIENDS_REFRESH);
 		}
 
 		if (delegate != null) {

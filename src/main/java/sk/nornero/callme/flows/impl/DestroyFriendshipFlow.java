@@ -11,6 +11,7 @@ import sk.nornero.callme.services.io.ErrorResponse;
 import sk.nornero.callme.services.io.GetFriendsResponse;
 import sk.nornero.callme.services.io.UserIdRequest;
 import sk.nornero.callme.services.models.sys.PeerRequestsRefresh;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 
 /**
@@ -51,8 +52,8 @@ public class DestroyFriendshipFlow
     // The refresh events go out only on success and before the delegate is called, so they are
     // sent even if no delegate is attached.
     if (o != null) {
-      SocketManager.get().emit("peer.requests.refresh", new PeerRequestsRefresh(input.userId));
-      SocketManager.get().emit("peer.friends.refresh");
+      SocketManager.get().emit(Events.PEER_REQUESTS_REFRESH, new PeerRequestsRefresh(input.userId));
+      SocketManager.get().emit(Events.PEER_FRIENDS_REFRESH);
     }
     if (delegate != null) {
       // A null response means failure. In that case error and response may both be null.

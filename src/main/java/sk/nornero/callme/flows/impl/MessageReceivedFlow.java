@@ -6,6 +6,7 @@ import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.services.models.rest.Chat;
 import sk.nornero.callme.services.models.sys.MessageReceived;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 
 public class MessageReceivedFlow extends BaseFlow {
@@ -18,7 +19,7 @@ public class MessageReceivedFlow extends BaseFlow {
 
   @Override
   public void onStart() {
-    boolean receiptSent = SocketManager.get().emit("message.received",
+    boolean receiptSent = SocketManager.get().emit(Events.MESSAGE_RECEIVED,
         new MessageReceived(mChat.userId,
             mChat.timestamp));
     // The chat row is stored only when emit reports that the receipt went out. If it fails, the

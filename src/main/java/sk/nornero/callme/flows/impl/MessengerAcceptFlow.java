@@ -11,7 +11,9 @@ import sk.nornero.callme.services.models.sys.MessengerInit;
 import sk.nornero.callme.services.models.webrtc.Answer;
 import sk.nornero.callme.services.models.webrtc.BaseWebRTCModel;
 import sk.nornero.callme.services.models.webrtc.Offer;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.services.models.webrtc.Sdp;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.ChatSession;
 
@@ -36,7 +38,7 @@ public class MessengerAcceptFlow extends ChatSessionFlow {
       // State advances only when the emit succeeds. A failed send leaves CREATED, so a later
       // onStart can send again.
       if (mState == State.CREATED &&
-          SocketManager.get().emit("messenger.accept", new MessengerAccept(mMessengerInit))) {
+          SocketManager.get().emit(Events.MESSENGER_ACCEPT, new MessengerAccept(mMessengerInit))) {
         mState = State.MESSENGER_ACCEPT;
       }
     } else {
@@ -46,7 +48,7 @@ public class MessengerAcceptFlow extends ChatSessionFlow {
 
   public void onEventMainThread(Offer offer) {
     // Offers for other channel types or for other rooms are ignored.
-    if ("data".equalsIgnoreCase(offer.payload.type) && (mMessengerInit.roomId.equals(offer.payload.metadata.roomId))) {
+    if (Payload.TYPE_DATA.equalsIgnoreCase(offer.payload.type) && (mMessengerInit.roomId.equals(offer.payload.metadata.roomId))) {
       if (session() == null) {
         setSession(new ChatSession(mUserId, mMessengerInit.peerId,
             mMessengerInit.roomId, offer.payload.connectionId,
@@ -84,10 +86,10 @@ public class MessengerAcceptFlow extends ChatSessionFlow {
         session().peerId(),
         session().myPeerId(),
         session().connectionId(),
-        "data");
+        Payload.TYPE_DATA);
 
     if (mState == State.OFFER &&
-        SocketManager.get().emit("message", model)) {
+        SocketManager.get().emit(Events.MESSAGE, model)) {
       mState = State.ANSWER;
     }
   }

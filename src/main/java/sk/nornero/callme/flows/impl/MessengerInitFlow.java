@@ -12,7 +12,9 @@ import sk.nornero.callme.services.models.sys.MessengerInitOut;
 import sk.nornero.callme.services.models.webrtc.Answer;
 import sk.nornero.callme.services.models.webrtc.BaseWebRTCModel;
 import sk.nornero.callme.services.models.webrtc.Offer;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.services.models.webrtc.Sdp;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.ChatSession;
 import sk.nornero.callme.utils.Log;
@@ -59,7 +61,7 @@ public class MessengerInitFlow extends ChatSessionFlow<MessengerInitFlow.Delegat
     // An already active session is reported as reused, and no init is sent.
     if (!isSessionActive()) {
       if (mState == State.CREATED) {
-        if (SocketManager.get().emit("messenger.init",
+        if (SocketManager.get().emit(Events.MESSENGER_INIT,
             new MessengerInitOut(mUserId, mGuId, mRoomId))) {
 
           onCommunicationStarted();
@@ -115,9 +117,9 @@ public class MessengerInitFlow extends ChatSessionFlow<MessengerInitFlow.Delegat
           session().connectionId(),
           session().roomId(),
           myUserId,
-          "data");
+          Payload.TYPE_DATA);
 
-      if (SocketManager.get().emit("message", model)) {
+      if (SocketManager.get().emit(Events.MESSAGE, model)) {
         mState = State.OFFER;
       }
     }

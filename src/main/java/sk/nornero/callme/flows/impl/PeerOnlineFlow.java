@@ -8,6 +8,7 @@ import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.services.models.rest.Chat;
 import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.services.models.sys.PeerOnline;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.utils.CvBuilder;
 
@@ -46,7 +47,7 @@ public class PeerOnlineFlow extends BaseFlow {
               Chat.Type.ONLINE).getContentValues());
     } else {
       // unknown contact, ask the server for a fresh friend list
-      SocketManager.get().emit("peer.friends.refresh");
+      SocketManager.get().emit(Events.PEER_FRIENDS_REFRESH);
     }
     onDestroy();
   }

@@ -6,6 +6,7 @@ import sk.nornero.callme.services.models.sys.PeerAddAttach;
 import sk.nornero.callme.services.models.sys.PeerAttached;
 import sk.nornero.callme.services.models.sys.PeerContactList;
 import sk.nornero.callme.services.models.sys.PeerExists;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.utils.Log;
 
@@ -55,7 +56,7 @@ public class RegisterFlow extends BaseFlow<RegisterFlow.Delegate> {
 		// Only CREATED sends peer.add. Later onStart calls from Connect events or the retrier do
 		// nothing once the state has moved.
 		if (mState == State.CREATED) {
-			if (SocketManager.get().emit("peer.add", peerAdd)) {
+			if (SocketManager.get().emit(Events.PEER_ADD, peerAdd)) {
 				mState = State.PEER_ADD;
       } else {
         // Each failed send schedules the retrier. If every send fails, onStart runs again at 5, 10
@@ -108,7 +109,7 @@ public class RegisterFlow extends BaseFlow<RegisterFlow.Delegate> {
   
   public void attachPeer() {
     // Attaching is valid only after PeerExists. In any other state the call is ignored.
-    if (mState == State.PEEREXIST && SocketManager.get().emit("peer.attach", peerAdd)) {
+    if (mState == State.PEEREXIST && SocketManager.get().emit(Events.PEER_ATTACH, peerAdd)) {
       mState = State.PEER_ATTACH;
 		}
   }

@@ -12,6 +12,7 @@ import sk.nornero.callme.services.io.UpdateStatusRequest;
 import sk.nornero.callme.services.io.UpdateStatusResponse;
 import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.services.models.sys.PeerStatus;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 
 /**
@@ -49,7 +50,7 @@ public class UpdatePeerStatusFlow
 
         // Success needs both a REST reply and an emit that returns true. The emit is skipped when
         // o is null. The status passed on comes from the server reply, not from the request.
-        if ((o != null) && SocketManager.get().emit("peer.status", new PeerStatus(Contact.Status.resolve(o.status)))) {
+        if ((o != null) && SocketManager.get().emit(Events.PEER_STATUS, new PeerStatus(Contact.Status.resolve(o.status)))) {
             if (delegate != null) {
                 delegate.onUpdateStatusSucceed(Contact.Status.resolve(o.status));
             }

@@ -11,6 +11,7 @@ import sk.nornero.callme.services.io.ErrorResponse;
 import sk.nornero.callme.services.io.UpdateStatusRequest;
 import sk.nornero.callme.services.io.UpdateStatusResponse;
 import sk.nornero.callme.services.models.sys.PeerStatusMessage;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 
 /**
@@ -48,7 +49,7 @@ public class UpdatePeerStatusMessageFlow
 
         // Success needs both a REST reply and an emit that returns true. The emit is skipped when
         // o is null. The message passed on comes from the server reply.
-        if ((o != null) && SocketManager.get().emit("peer.statusmessage", new PeerStatusMessage(o.statusMessage))) {
+        if ((o != null) && SocketManager.get().emit(Events.PEER_STATUS_MESSAGE, new PeerStatusMessage(o.statusMessage))) {
             if (delegate != null) {
                 delegate.onUpdateStatusMessageSucceed(o.statusMessage);
             }

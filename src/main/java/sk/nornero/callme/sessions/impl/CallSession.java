@@ -18,6 +18,7 @@ import sk.nornero.callme.flows.CallSessionFlow;
 import sk.nornero.callme.flows.FlowManager;
 import sk.nornero.callme.services.models.webrtc.Candidate;
 import sk.nornero.callme.services.models.webrtc.CandidatePayload;
+import sk.nornero.callme.services.models.webrtc.Payload;
 import sk.nornero.callme.sessions.PeerSession;
 import sk.nornero.callme.sessions.listeners.CallListener;
 
@@ -110,7 +111,7 @@ public class CallSession extends PeerSession<CallListener> {
     public void onIceCandidate(IceCandidate iceCandidate) {
         super.onIceCandidate(iceCandidate);
         // Each local candidate is sent to the peer with this connection id and the "media" type.
-        FlowManager.get().factory().candidateFlow(new Candidate(new CandidatePayload(iceCandidate.sdpMLineIndex, iceCandidate.sdpMid, iceCandidate.sdp, mConnectionId, "media"), mPeerId, myPeerId())).onStart();
+        FlowManager.get().factory().candidateFlow(new Candidate(new CandidatePayload(iceCandidate.sdpMLineIndex, iceCandidate.sdpMid, iceCandidate.sdp, mConnectionId, Payload.TYPE_MEDIA), mPeerId, myPeerId())).onStart();
     }
 
     @Override
