@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.AsyncFlow;
+import sk.nornero.callme.services.models.rest.Chat;
 import sk.nornero.callme.utils.CvBuilder;
 
 /**
@@ -20,7 +21,7 @@ public class MessagesReadFlow extends AsyncFlow<Void, String, Void> {
   @Override
   protected Void onBackground(@Nullable String inputs) {
     ContentValues contentValues = CvBuilder.get()
-        .put("read", true)
+        .put(Chat.READ, true)
         .build();
 
     // Marks every chat row of that user as read, whatever its type.

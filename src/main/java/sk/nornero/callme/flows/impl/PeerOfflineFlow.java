@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.BaseFlow;
 import sk.nornero.callme.services.models.rest.Chat;
+import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.services.models.sys.PeerOffline;
 import sk.nornero.callme.sessions.PeerSession;
 import sk.nornero.callme.utils.CvBuilder;
@@ -23,8 +24,8 @@ public class PeerOfflineFlow extends BaseFlow {
     contentResolver().update(
         DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerOffline.userId).build(),
         CvBuilder.get()
-            .put("online", false)
-            .put("peer_id", mPeerOffline.peerId)
+            .put(Contact.ONLINE, false)
+            .put(Contact.PEER_ID, mPeerOffline.peerId)
             .build(),
         null, null);
 

@@ -27,8 +27,8 @@ public class PeerOnlineFlow extends BaseFlow {
       contentResolver().update(
           DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerOnline.userId).build(),
           CvBuilder.get()
-              .put("online", true)
-              .put("peer_id", mPeerOnline.peerId)
+              .put(Contact.ONLINE, true)
+              .put(Contact.PEER_ID, mPeerOnline.peerId)
               .build(),
           null, null);
 

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.BaseFlow;
+import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.services.models.sys.PeerStatus;
 import sk.nornero.callme.utils.CvBuilder;
 
@@ -22,8 +23,8 @@ public class PeerStatusFlow extends BaseFlow {
     contentResolver().update(
         DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerStatus.userId).build(),
         CvBuilder.get()
-            .put("contact_status", mPeerStatus.status)
-            .put("peer_id", mPeerStatus.peerId)
+            .put(Contact.STATUS, mPeerStatus.status)
+            .put(Contact.PEER_ID, mPeerStatus.peerId)
             .build(),
         null, null);
     onDestroy();

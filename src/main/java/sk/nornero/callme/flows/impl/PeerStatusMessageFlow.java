@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.flows.BaseFlow;
+import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.services.models.sys.PeerStatusMessage;
 import sk.nornero.callme.utils.CvBuilder;
 
@@ -21,8 +22,8 @@ public class PeerStatusMessageFlow extends BaseFlow {
     contentResolver().update(
         DataModel.URI_CONTACTS.buildUpon().appendPath(mPeerStatusMessage.userId).build(),
         CvBuilder.get()
-            .put("status_message", mPeerStatusMessage.statusMessage)
-            .put("peer_id", mPeerStatusMessage.peerId)
+            .put(Contact.STATUS_MESSAGE, mPeerStatusMessage.statusMessage)
+            .put(Contact.PEER_ID, mPeerStatusMessage.peerId)
             .build(),
         null, null);
     onDestroy();

@@ -50,7 +50,7 @@ public class ResendMessageFlow extends AsyncFlow<ResendMessageFlow.Delegate, Cha
         if (session != null && session.isActive() && session.sendMessage(inputs)) {
             contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(inputs.timestamp)).build(),
                     CvBuilder.get()
-                            .put("message_status", Chat.Status.SENT)
+                            .put(Chat.STATUS, Chat.Status.SENT)
                             .build(),
                     null,
                     null);
@@ -60,7 +60,7 @@ public class ResendMessageFlow extends AsyncFlow<ResendMessageFlow.Delegate, Cha
         } else {
             contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(inputs.timestamp)).build(),
                     CvBuilder.get()
-                            .put("message_status", Chat.Status.NOT_SENT)
+                            .put(Chat.STATUS, Chat.Status.NOT_SENT)
                             .build(),
                     null,
                     null);
@@ -88,7 +88,7 @@ public class ResendMessageFlow extends AsyncFlow<ResendMessageFlow.Delegate, Cha
         if (mInput.userId.equals(messageReceived.userId) && mInput.timestamp == messageReceived.timestamp) {
             contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(mInput.timestamp)).build(),
                     CvBuilder.get()
-                            .put("message_status", Chat.Status.RECEIVED)
+                            .put(Chat.STATUS, Chat.Status.RECEIVED)
                             .build(),
                     null,
                     null);
@@ -100,7 +100,7 @@ public class ResendMessageFlow extends AsyncFlow<ResendMessageFlow.Delegate, Cha
     protected void onTimeout() {
         contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(mInput.timestamp)).build(),
                 CvBuilder.get()
-                        .put("message_status", Chat.Status.NOT_RECEIVED)
+                        .put(Chat.STATUS, Chat.Status.NOT_RECEIVED)
                         .build(),
                 null,
                 null);

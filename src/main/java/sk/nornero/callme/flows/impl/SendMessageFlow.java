@@ -44,7 +44,7 @@ public class SendMessageFlow extends AsyncFlow<Void, Chat, Chat> {
         if (sendChatMessage(mInput)) {
             contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(chat.timestamp)).build(),
                     CvBuilder.get()
-                            .put("message_status", Chat.Status.SENT)
+                            .put(Chat.STATUS, Chat.Status.SENT)
                             .build(),
                     null,
                     null);
@@ -75,7 +75,7 @@ public class SendMessageFlow extends AsyncFlow<Void, Chat, Chat> {
         if (mInput.userId.equals(messageReceived.userId) && mInput.timestamp == messageReceived.timestamp) {
             contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(mInput.timestamp)).build(),
                     CvBuilder.get()
-                            .put("message_status", Chat.Status.RECEIVED)
+                            .put(Chat.STATUS, Chat.Status.RECEIVED)
                             .build(),
                     null,
                     null);
@@ -87,7 +87,7 @@ public class SendMessageFlow extends AsyncFlow<Void, Chat, Chat> {
     protected void onTimeout() {
         contentResolver().update(DataModel.URI_CHATS.buildUpon().appendPath(Long.toString(mInput.timestamp)).build(),
                 CvBuilder.get()
-                        .put("message_status", Chat.Status.NOT_RECEIVED)
+                        .put(Chat.STATUS, Chat.Status.NOT_RECEIVED)
                         .build(),
                 null,
                 null);

@@ -11,6 +11,7 @@ import sk.nornero.callme.services.ServiceInterface;
 import sk.nornero.callme.services.io.DefaultResponse;
 import sk.nornero.callme.services.io.ErrorResponse;
 import sk.nornero.callme.services.io.FavoritesRequest;
+import sk.nornero.callme.services.models.rest.Contact;
 import sk.nornero.callme.utils.CvBuilder;
 
 /**
@@ -39,7 +40,7 @@ public class UpdateFavoritesFlow extends ServiceInterfaceFlow<UpdateFavoritesFlo
 
         contentResolver().update(DataModel.URI_CONTACTS.buildUpon().appendPath(input.userId).build(),
                 CvBuilder.get()
-                        .put("favorite", input.getNewValue())
+                        .put(Contact.FAVORITE, input.getNewValue())
                         .build(),
                 null,
                 null);

@@ -11,6 +11,8 @@ import sk.nornero.callme.services.ServiceInterface;
 import sk.nornero.callme.services.io.ErrorResponse;
 import sk.nornero.callme.services.io.UpdateGroupRequest;
 import sk.nornero.callme.services.io.UpdateGroupResponse;
+import sk.nornero.callme.services.models.rest.Group;
+import sk.nornero.callme.services.models.rest.GroupsContacts;
 import sk.nornero.callme.utils.CvBuilder;
 import sk.nornero.callme.utils.Strings;
 
@@ -43,8 +45,8 @@ public class UpdateGroupFlow extends ServiceInterfaceFlow<UpdateGroupFlow.Delega
         // overwrites the name with the requested one.
         contentResolver().update(DataModel.URI_GROUPS.buildUpon().appendPath(Integer.toString(input.groupId)).build(),
                 CvBuilder.get()
-                        .put("name", r.group.name)
-                        .put("size", r.group.size)
+                        .put(Group.NAME, r.group.name)
+                        .put(Group.SIZE, r.group.size)
                         .build(),
                 null,
                 null);
@@ -52,15 +54,15 @@ public class UpdateGroupFlow extends ServiceInterfaceFlow<UpdateGroupFlow.Delega
         if (Strings.notNull(input.groupName)) {
             contentResolver().update(DataModel.URI_GROUPS.buildUpon().appendPath(Integer.toString(input.groupId)).build(),
                     CvBuilder.get()
-                            .put("name", input.groupName)
+                            .put(Group.NAME, input.groupName)
                             .build(),
                     null,
                     null);
         } else if (r.group.member) {
             contentResolver().insert(DataModel.URI_GROUPS_CONTACTS,
                     CvBuilder.get()
-                            .put("group_id", input.groupId)
-                            .put("user_id", input.userId)
+                            .put(GroupsContacts.GROUP_ID, input.groupId)
+                            .put(GroupsContacts.USER_ID, input.userId)
                             .build());
         } else {
             contentResolver().delete(DataModel.URI_GROUPS_CONTACTS,
