@@ -49,8 +49,7 @@ public abstract class ADAO implements IDAO {
 
     @Override
     public ContentValues getContentValues() {
-        CvBuilder cv = CvBuilder.get();
-        return getContentValues(cv).build();
+        return getContentValues(CvBuilder.get()).build();
     }
 
     @Override

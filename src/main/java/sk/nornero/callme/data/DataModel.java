@@ -351,17 +351,17 @@ public class DataModel extends ContentProvider {
      */
     private int delete(String tableName, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        int p = 0;
+        int deletedRows = 0;
         db.beginTransaction();
         try {
-            p = db.delete(tableName, selection, selectionArgs);
+            deletedRows = db.delete(tableName, selection, selectionArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.p(e);
         } finally {
             db.endTransaction();
         }
-        return p;
+        return deletedRows;
     }
 
     private void notifyUris(@NonNull Uri... uris) {

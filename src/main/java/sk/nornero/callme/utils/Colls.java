@@ -31,8 +31,8 @@ public final class Colls {
             List res = new ArrayList();
 
             for (Object[] array : arrays) {
-                for (Object anArray : array) {
-                    res.add(anArray);
+                for (Object element : array) {
+                    res.add(element);
                 }
             }
 

@@ -14,13 +14,13 @@ public class CountryHelper {
     private static final String DUMMY_COUNTRY = "0";
 
     public static List<Country> getCountryList(User user, Map<String, Integer> countriesHashMap, String countryHint) {
-        String[] locales = Locale.getISOCountries();
+        String[] countryCodes = Locale.getISOCountries();
         List<Country> countryList = new ArrayList<>();
         // A placeholder with code "0" is added when the user has no country or has "0".
         if (user.getCountry() == null || String.valueOf(user.getCountry()).equals(DUMMY_COUNTRY)) {
             countryList.add(new Country(DUMMY_COUNTRY, "AAAAAA"));
         }
-        for (String countryCode : locales) {
+        for (String countryCode : countryCodes) {
             Locale locale = new Locale("", countryCode);
             countryList.add(new Country(locale.getCountry(), locale.getDisplayCountry()));
         }

@@ -224,8 +224,8 @@ public final class Strings {
     }
 
     public static String getUnicodeToAsciiMessage(String chatMessage) {
-        Pattern sSMILEY_PATTERN = Pattern.compile("[\ue600-\ue617]");
-        Matcher matcher = sSMILEY_PATTERN.matcher(chatMessage);
+        Pattern smileyPattern = Pattern.compile("[\ue600-\ue617]");
+        Matcher matcher = smileyPattern.matcher(chatMessage);
         // checking message for incoming smileys and replacing them with ASCII format to data transfer
         while (matcher.find()) {
             chatMessage = chatMessage.replace(matcher.group(), getSmileyFromHashMap(matcher.group(), EmoticonsView.sUnicodeToAsciiHashMap));
@@ -307,9 +307,9 @@ public final class Strings {
         return System.currentTimeMillis();
     }
 
-    public static String[] getStringArray(int... resources) {
-        String[] strings = new String[resources.length];
-        for (int i = 0; i < resources.length; i++) strings[i] = Integer.toString(resources[i]);
+    public static String[] getStringArray(int... values) {
+        String[] strings = new String[values.length];
+        for (int i = 0; i < values.length; i++) strings[i] = Integer.toString(values[i]);
         return strings;
     }
 }
