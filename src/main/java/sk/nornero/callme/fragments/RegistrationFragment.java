@@ -22,7 +22,7 @@ import sk.nornero.callme.abs.fragments.ARegistrationFragment;
 import sk.nornero.callme.fragments.dialogs.ErrorListDialog;
 import sk.nornero.callme.services.CoreInterface;
 import sk.nornero.callme.services.ServiceLocator;
-import sk.nornero.callme.services.io.GetCrsfTokenResponse;
+import sk.nornero.callme.services.io.GetCsrfTokenResponse;
 import sk.nornero.callme.services.io.StatusResponse;
 import sk.nornero.callme.utils.Log;
 import sk.nornero.callme.utils.Strings;
@@ -31,7 +31,7 @@ import sk.nornero.callme.utils.Strings;
  * Registration form: a CSRF token and session cookie are fetched up front and sent with the
  * register call.
  */
-public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResponse> {
+public class RegistrationFragment extends ARegistrationFragment<GetCsrfTokenResponse> {
 
     private CoreInterface mCoreInterface;
 
@@ -66,7 +66,7 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
         mCoreInterface = ServiceLocator.get(CoreInterface.class);
         // Asynchronous token request as soon as the view is created; the result lands in success
         // or failure below.
-        mCoreInterface.getCrsfToken(this);
+        mCoreInterface.getCsrfToken(this);
         return inflater.inflate(R.layout.fragment_registration, container, false);
     }
 
@@ -110,11 +110,11 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
     }
 
     @Override
-    public void success(GetCrsfTokenResponse getCrsfTokenResponse, Response response) {
+    public void success(GetCsrfTokenResponse getCsrfTokenResponse, Response response) {
         // Only a valid token replaces the stored one, so an earlier valid token survives an empty
         // response.
-        if (getCrsfTokenResponse != null && Strings.isValid(getCrsfTokenResponse.getToken())) {
-            csrfToken = getCrsfTokenResponse.getToken();
+        if (getCsrfTokenResponse != null && Strings.isValid(getCsrfTokenResponse.getToken())) {
+            csrfToken = getCsrfTokenResponse.getToken();
         }
 
         // If several matching cookies arrive, the last one wins.
@@ -141,7 +141,7 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
         }
 
         /**
-         * Runs off the main thread because getCrsfToken() and register here are blocking calls.
+         * Runs off the main thread because getCsrfToken() and register here are blocking calls.
          * Any exception yields null, shown as a connection problem.
          */
         @Override
@@ -152,9 +152,9 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
                 // Covers a token request that has not finished or has failed.
                 if (csrfToken == null) {
                     //we must get token, and the session cookie that it belongs to
-                    Response response = mCoreInterface.getCrsfToken();
+                    Response response = mCoreInterface.getCsrfToken();
                     success(Strings.GSON.fromJson(new InputStreamReader(response.getBody().in(), "UTF-8"),
-                            GetCrsfTokenResponse.class), response);
+                            GetCsrfTokenResponse.class), response);
                 }
 
                 statusResponse = mCoreInterface.register(
@@ -182,7 +182,7 @@ public class RegistrationFragment extends ARegistrationFragment<GetCrsfTokenResp
                     showFragment(RegistrationSuccessfulFragment.newInstance(mUsername.getText().toString()), R.id.container, false);
                 } else {
                     // Fetches a new token and cookie before the next attempt.
-                    mCoreInterface.getCrsfToken(RegistrationFragment.this);
+                    mCoreInterface.getCsrfToken(RegistrationFragment.this);
                     showDialog(ErrorListDialog.newInstance(statusResponse.errors));
                 }
             } else {

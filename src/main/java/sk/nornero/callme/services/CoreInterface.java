@@ -8,17 +8,17 @@ import retrofit.http.Header;
 import retrofit.http.POST;
 import retrofit.client.Response;
 
-import sk.nornero.callme.services.io.GetCrsfTokenResponse;
+import sk.nornero.callme.services.io.GetCsrfTokenResponse;
 import sk.nornero.callme.services.io.StatusResponse;
 
 public interface CoreInterface {
 
     @GET("/register/?_format=json")
-    void getCrsfToken(Callback<GetCrsfTokenResponse> callback);
+    void getCsrfToken(Callback<GetCsrfTokenResponse> callback);
 
     /** The whole response, so that its session cookie can be kept with the token. */
     @GET("/register/?_format=json")
-    Response getCrsfToken();
+    Response getCsrfToken();
 
     @FormUrlEncoded
     @POST("/register/?_format=json")

@@ -74,8 +74,7 @@ public final class ServiceLocator implements RequestInterceptor, ErrorHandler {
 
     public void setRequestInterceptor(Class klass, RequestInterceptor requestInterceptor) {
         if (mRequestInterceptors.containsKey(klass)) {
-            CRequestInterceptor cRequestInterceptor = mRequestInterceptors.get(klass);
-            cRequestInterceptor.mRequestInterceptor = requestInterceptor;
+            mRequestInterceptors.get(klass).mRequestInterceptor = requestInterceptor;
         }
     }
 
@@ -85,8 +84,7 @@ public final class ServiceLocator implements RequestInterceptor, ErrorHandler {
 
     public void setErrorHandler(Class klass, ErrorHandler errorHandler) {
         if (mErrorHandlers.containsKey(klass)) {
-            CErrorHandler cErrorHandler = mErrorHandlers.get(klass);
-            cErrorHandler.mErrorHandler = errorHandler;
+            mErrorHandlers.get(klass).mErrorHandler = errorHandler;
         }
     }
 

@@ -13,8 +13,8 @@ public class CreateFriendshipRequest extends DefaultRequest
     @SerializedName("_email_userid")
     public String userId;
 
-    public CreateFriendshipRequest(String user)
+    public CreateFriendshipRequest(String userId)
     {
-        this.userId = user;
+        this.userId = userId;
     }
 }

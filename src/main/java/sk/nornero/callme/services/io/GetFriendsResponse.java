@@ -21,5 +21,5 @@ public class GetFriendsResponse extends DefaultResponse
     public int nextCursor;
 
     @SerializedName("previous_cursor")
-    public int previoutCursor;
+    public int previousCursor;
 }

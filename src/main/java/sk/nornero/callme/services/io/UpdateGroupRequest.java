@@ -27,15 +27,15 @@ public class UpdateGroupRequest extends DefaultRequest
      * Only the field matching type is set; the other stays null and is omitted. A null type sets
      * neither field.
      */
-    public UpdateGroupRequest(int groupId, Type type, String object)
+    public UpdateGroupRequest(int groupId, Type type, String value)
     {
         this.groupId = groupId;
         this.type = type;
 
         if(type == Type.NAME)
-            this.groupName = object;
+            this.groupName = value;
         else if (type == Type.USER)
-            this.userId = object;
+            this.userId = value;
     }
 
 }

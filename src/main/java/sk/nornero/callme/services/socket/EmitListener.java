@@ -10,9 +10,9 @@ public class EmitListener implements Emitter.Listener {
     private final String mEvent;
 
 
-    public EmitListener(String event, EventListener mListener) {
+    public EmitListener(String event, EventListener listener) {
         this.mEvent = event;
-        this.mListener = mListener;
+        this.mListener = listener;
     }
 
     /**

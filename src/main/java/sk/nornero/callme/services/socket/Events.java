@@ -57,8 +57,8 @@ public class Events {
     public static final String PEER_OFFLINE = "peer.offline";
     public static final String PEER_EXISTS = "peer.exists";
     /**
-     * PEER_ATTACH, PEER_ADD and PEER_REQUESTS_REFRESH's sibling PEER_ADD are not keys in EVENTS,
-     * so no socket listener is attached for them.
+     * PEER_ATTACH and PEER_ADD are only emitted, never received: they are not keys in EVENTS, so
+     * no socket listener is attached for them.
      */
     public static final String PEER_ATTACH = "peer.attach";
     public static final String PEER_ATTACHED = "peer.attached";

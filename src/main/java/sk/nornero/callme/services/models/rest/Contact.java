@@ -61,9 +61,9 @@ public class Contact extends ADAO implements Parcelable {
       @StringRes
       private int statusRes;
 
-      Status(@DrawableRes int icon, @StringRes int state) {
-         this.iconRes = icon;
-         this.statusRes = state;
+      Status(@DrawableRes int iconRes, @StringRes int statusRes) {
+         this.iconRes = iconRes;
+         this.statusRes = statusRes;
       }
 
       public int getIconRes() {

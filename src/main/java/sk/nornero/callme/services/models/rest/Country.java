@@ -15,7 +15,6 @@ public class Country implements Comparable<Country> {
    @Override
    public int compareTo(Country another) {
       // Sorts names with Slovak collation rules, creating a new Collator for each comparison.
-      Collator collator = Collator.getInstance(new Locale("sk"));
-      return collator.compare(this.name, another.name);
+      return Collator.getInstance(new Locale("sk")).compare(this.name, another.name);
    }
 }

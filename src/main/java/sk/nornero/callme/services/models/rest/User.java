@@ -168,8 +168,7 @@ public class User {
         ObjectInputStream o = null;
         FileInputStream input = null;
         try {
-            String filePathName = filePath + fileName;
-            input = new FileInputStream(filePathName);
+            input = new FileInputStream(filePath + fileName);
             o = new ObjectInputStream(input);
             username = (String) o.readObject();
             password = (String) o.readObject();

@@ -32,8 +32,8 @@ public class MessengerAccept {
     /**
      * Copies userId, peerId and roomId from the init message unchanged.
      */
-    public MessengerAccept(@NonNull MessengerInit initCall) {
-        this(initCall.userId, initCall.peerId, initCall.roomId);
+    public MessengerAccept(@NonNull MessengerInit messengerInit) {
+        this(messengerInit.userId, messengerInit.peerId, messengerInit.roomId);
     }
 
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Get CSRF token response.
  */
-public class GetCrsfTokenResponse extends DefaultResponse
+public class GetCsrfTokenResponse extends DefaultResponse
 {
     @SerializedName("fields")
     public Fields fields;
