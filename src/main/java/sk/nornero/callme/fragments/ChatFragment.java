@@ -156,10 +156,9 @@ public class ChatFragment extends LoaderFragment implements AdapterView.OnItemCl
 
         mEmoticonsView = new EmoticonsView(getActivity(), mChatLayout, mShowSmileys, mChatMessage);
 
-        // 9 = contact loader, 7 = chat messages loader
-        initLoader(9);
+        initLoader(LOADER_CONTACT_ID);
         // These ids must match the cases in onCreateLoader and onLoadFinished.
-        initLoader(7);
+        initLoader(LOADER_CHAT_MESSAGES);
 
         if (getArguments().getBoolean(BUNDLE_STARTUP_INIT)) {
             // On a fresh view mRoomId is still null; it is set later by onCommunicationSucceed or
@@ -339,13 +338,13 @@ public class ChatFragment extends LoaderFragment implements AdapterView.OnItemCl
         CursorLoader loader;
 
         switch (id) {
-            case 7:
+            case LOADER_CHAT_MESSAGES:
                 // Messages of this contact only, in ascending _id order, so the newest message is
                 // last.
                 loader = new CursorLoader(getActivity(), DataModel.URI_CHATS, Chat.PROJECTION, "user_id == ?",
                         new String[]{mContact.userId}, "_id ASC");
                 break;
-            case 9:
+            case LOADER_CONTACT_ID:
                 // Single contact row, addressed by appending the userId to the contacts URI.
                 loader = new CursorLoader(getActivity(),
                         DataModel.URI_CONTACTS.buildUpon().appendPath(mContact.userId).build(), Contact.PROJECTION,
@@ -367,12 +366,12 @@ public class ChatFragment extends LoaderFragment implements AdapterView.OnItemCl
         super.onLoadFinished(loader, data);
 
         switch (loader.getId()) {
-            case 7:
+            case LOADER_CHAT_MESSAGES:
                 mChatAdapter.changeCursor(data);
                 // Scrolls to the last message; with an empty cursor the requested position is -1.
                 list.smoothScrollToPosition(mChatAdapter.getCount() - 1);
                 break;
-            case 9:
+            case LOADER_CONTACT_ID:
                 mContact.changeCursor(data);
                 break;
         }

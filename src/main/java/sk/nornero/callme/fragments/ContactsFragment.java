@@ -80,8 +80,9 @@ public class ContactsFragment extends AContactsFragment implements SharedPrefere
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The filter preference value is used as the loader id, and onCreateLoader maps ids 1, 2
-        // and 3 to all, online and favorite contacts.
+        // The filter preference value is used as the loader id, and onCreateLoader maps the ids
+        // LOADER_CONTACTS, LOADER_CONTACTS_ONLINE and LOADER_CONTACTS_FAVORITE to all, online and
+        // favorite contacts.
         initLoader(Prefs.getFilter(getActivity()));
     }
 
@@ -181,22 +182,22 @@ public class ContactsFragment extends AContactsFragment implements SharedPrefere
         String selection = "";
         List<String> selectionArgs = new ArrayList<>();
         String sort = "";
-        // An id other than 1, 2 or 3 leaves both the selection and the sort empty.
+        // Any other id leaves both the selection and the sort empty.
         switch (id) {
-            case 1:
+            case LOADER_CONTACTS:
                 sort = "online DESC, username ASC";
                 break;
-            case 2:
+            case LOADER_CONTACTS_ONLINE:
                 selection = "online == 1";
                 sort = "username ASC";
                 break;
-            case 3:
+            case LOADER_CONTACTS_FAVORITE:
                 selection = "favorite == 1";
                 sort = "online DESC, username ASC";
                 break;
         }
 
-        // Example: id 3 and query "an" give "favorite == 1 AND LOWER( username ) LIKE ?" with the
+        // Example: LOADER_CONTACTS_FAVORITE and query "an" give "favorite == 1 AND LOWER( username ) LIKE ?" with the
         // argument "%an%".
         if (Strings.isValid(mSearchQuery)) {
             if (Strings.isValid(selection))
@@ -217,8 +218,8 @@ public class ContactsFragment extends AContactsFragment implements SharedPrefere
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Only changes to the "filter" key reload the list.
-        if ("filter".equals(key)) {
+        // Only changes to the filter key reload the list.
+        if (Prefs.PROPERTY_FILTER.equals(key)) {
             initLoader(Prefs.getFilter(getActivity()));
         }
     }

@@ -64,8 +64,7 @@ public class ConversationFragment extends LoaderFragment
         // Registering only mListView means every context menu here comes from an AdapterView, so
         // the cast in onContextItemSelected holds.
         registerForContextMenu(mListView);
-        // Loader id 8 is the id this fragment's onLoadFinished receives for its cursor.
-        initLoader(8);
+        initLoader(LOADER_CONVERSATIONS);
     }
 
     @Override

@@ -77,19 +77,18 @@ public class DrawerFragment extends LoaderFragment implements AdapterView.OnItem
 
                 case R.id.nav_item_show_favorites:
                     switchContactsFilterTick(mHeaderView.findViewById(R.id.nav_item_show_favorites));
-                    // Filter codes 1 = all, 2 = online only and 3 = favorites must stay in step
-                    // with the mapping in bindPrefs.
-                    Prefs.setFilter(getActivity(), 3);
+                    // The filter is the contacts loader id, which bindPrefs maps back to its row.
+                    Prefs.setFilter(getActivity(), LOADER_CONTACTS_FAVORITE);
                     break;
 
                 case R.id.nav_item_online_only:
                     switchContactsFilterTick(mHeaderView.findViewById(R.id.nav_item_online_only));
-                    Prefs.setFilter(getActivity(), 2);
+                    Prefs.setFilter(getActivity(), LOADER_CONTACTS_ONLINE);
                     break;
 
                 case R.id.nav_item_all:
                     switchContactsFilterTick(mHeaderView.findViewById(R.id.nav_item_all));
-                    Prefs.setFilter(getActivity(), 1);
+                    Prefs.setFilter(getActivity(), LOADER_CONTACTS);
                     break;
 
                 case R.id.footer_plus_add_group:
@@ -138,7 +137,7 @@ public class DrawerFragment extends LoaderFragment implements AdapterView.OnItem
         setClickListeners();
         bindData(User.getInstance());
         bindPrefs();
-        initLoader(4);
+        initLoader(LOADER_GROUPS);
     }
 
     /**
@@ -193,9 +192,9 @@ public class DrawerFragment extends LoaderFragment implements AdapterView.OnItem
     public void onLoadFinished(Loader loader, Cursor data) {
         super.onLoadFinished(loader, data);
 
-        // Only loader 4 feeds the groups adapter.
+        // Only the groups loader feeds the groups adapter.
         switch (loader.getId()) {
-            case 4:
+            case LOADER_GROUPS:
                 mAdapter.swapCursor(data);
                 break;
         }
@@ -219,14 +218,14 @@ public class DrawerFragment extends LoaderFragment implements AdapterView.OnItem
 
     private void bindPrefs() {
         final int filter = Prefs.getFilter(getActivity());
-        // Any stored filter other than 2 or 3 ticks the "all" row.
+        // Any stored filter other than online or favorites ticks the "all" row.
         int id = R.id.nav_item_all;
         switch (filter) {
-            case 2:
+            case LOADER_CONTACTS_ONLINE:
                 id = R.id.nav_item_online_only;
                 break;
 
-            case 3:
+            case LOADER_CONTACTS_FAVORITE:
                 id = R.id.nav_item_show_favorites;
                 break;
         }

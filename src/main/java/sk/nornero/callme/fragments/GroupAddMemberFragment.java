@@ -86,7 +86,7 @@ public class GroupAddMemberFragment extends LoaderFragment implements AdapterVie
     // mGroup stays null and nothing loads.
     if (getArguments() != null) {
       mGroup = getArguments().getParcelable(BUNDLE_GROUP);
-      initLoader(6);
+      initLoader(LOADER_CONTACTS_GROUP_ID);
     }
   }
 

@@ -57,7 +57,7 @@ public class GroupFragment extends AContactsFragment implements DeleteGroupFlow.
     if (getArguments() != null) {
       mGroup = getArguments().getParcelable(BUNDLE_GROUP);
       setToolbarTitle(mGroup.name);
-      initLoader(5);
+      initLoader(LOADER_GROUPS_CONTACTS);
     }
   }
 

@@ -32,6 +32,7 @@ import sk.nornero.callme.abs.fragments.CallFragment;
 import sk.nornero.callme.data.DataModel;
 import sk.nornero.callme.services.models.rest.User;
 import sk.nornero.callme.services.models.sys.CallVideoMute;
+import sk.nornero.callme.services.socket.Events;
 import sk.nornero.callme.services.socket.SocketManager;
 import sk.nornero.callme.sessions.impl.CallSession;
 import sk.nornero.callme.sessions.listeners.CallListener;
@@ -123,8 +124,8 @@ public class InProgressCallFragment extends CallFragment implements CallListener
 
         mVideoView.setOnTouchListener(this);
 
-        // Id 16 selects the unread-chat count query built in onCreateLoader.
-        initLoader(16);
+        // Selects the unread-chat count query built in onCreateLoader.
+        initLoader(LOADER_UNREAD_MESSAGE_COUNT_FOR_CONTACT);
     }
 
     @OnClick(R.id.audioVideoCall)
@@ -133,7 +134,7 @@ public class InProgressCallFragment extends CallFragment implements CallListener
         // of the checkbox. Without an active session there is no one to tell.
         if (null != mCallSession) {
             mCallSession.enableLocalVideo(video.isChecked());
-            SocketManager.get().emit("call.video.mute",
+            SocketManager.get().emit(Events.CALL_VIDEO_MUTE,
                     new CallVideoMute(mCallSession.userId(), mCallSession.peerId(), !video.isChecked()));
         }
 
@@ -238,7 +239,7 @@ public class InProgressCallFragment extends CallFragment implements CallListener
         CursorLoader loader;
 
         switch (id) {
-            case 16:
+            case LOADER_UNREAD_MESSAGE_COUNT_FOR_CONTACT:
                 // Single-row cursor holding the COUNT(*) of unread chats from this contact.
                 loader = new CursorLoader(
                         getActivity(),
@@ -263,7 +264,7 @@ public class InProgressCallFragment extends CallFragment implements CallListener
         super.onLoadFinished(loader, data);
 
         switch (loader.getId()) {
-            case 16:
+            case LOADER_UNREAD_MESSAGE_COUNT_FOR_CONTACT:
                 mBadgeView.changeUnreadSumCursor(data);
                 break;
         }
