@@ -13,7 +13,7 @@ public class CallChatFragment$$ViewBinder<T extends CallChatFragment> extends Ca
     // The parent binder binds the CallFragment views first.
     super.bind(finder, target, source);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.backToCall, "method 'onBackToCallClicked'");
+    view = finder.findRequiredView(source, R.id.backToCall, "method 'onBackToCallClicked'");
     // The debouncing listener drops rapid repeated clicks, so one tap returns to the call only
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -50,8 +50,7 @@ public class ContactsFragment extends AContactsFragment implements SharedPrefere
      * @return contacts fragment instance
      */
     public static ContactsFragment newInstance() {
-        ContactsFragment f = new ContactsFragment();
-        return f;
+        return new ContactsFragment();
     }
 
     /**

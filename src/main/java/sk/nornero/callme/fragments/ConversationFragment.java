@@ -39,8 +39,7 @@ public class ConversationFragment extends LoaderFragment
     private ConversationsAdapter mAdapter;
 
     public static ConversationFragment newInstance() {
-        ConversationFragment f = new ConversationFragment();
-        return f;
+        return new ConversationFragment();
     }
 
     @Nullable
@@ -79,20 +78,20 @@ public class ConversationFragment extends LoaderFragment
         // This list has no header views, so info.position indexes the adapter directly.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         Conversation conversation = getConversation(info.position);
-        boolean success;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.context_menu_delete_conversation:
                 // Returns true as soon as the flow starts. The actual deletion result arrives
                 // later through the flow.
                 FlowManager.get().factory().deleteConversation(conversation).onStart();
-                success = true;
+                handled = true;
                 break;
 
             default:
-                success = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
                 break;
         }
-        return success;
+        return handled;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class FriendRequestsFragment extends ToolbarFragment implements
     private FriendsExpandableAdapter mFriendsExpandableAdapter;
 
     public static FriendRequestsFragment newInstance() {
-        FriendRequestsFragment f = new FriendRequestsFragment();
-        return f;
+        return new FriendRequestsFragment();
     }
 
     @Override
@@ -183,11 +182,11 @@ public class FriendRequestsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public void onCreateFriendshipFailed(@NonNull String userId, @Nullable RetrofitError retrofitError, @Nullable ErrorResponse e) {
+    public void onCreateFriendshipFailed(@NonNull String userId, @Nullable RetrofitError retrofitError, @Nullable ErrorResponse errorResponse) {
         Log.p(this, "onCreateFriendshipFailed");
         // Only a parsed error body is shown. A RetrofitError on its own is only logged.
-        if (e != null) {
-            toast(e.message);
+        if (errorResponse != null) {
+            toast(errorResponse.message);
         }
     }
 
@@ -198,10 +197,10 @@ public class FriendRequestsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public void onDestroyFriendshipFailed(@NonNull String userId, @Nullable RetrofitError retrofitError, @Nullable ErrorResponse e) {
+    public void onDestroyFriendshipFailed(@NonNull String userId, @Nullable RetrofitError retrofitError, @Nullable ErrorResponse errorResponse) {
         Log.p(this, "onDestroyFriendshipFailed");
-        if (e != null) {
-            toast(e.message);
+        if (errorResponse != null) {
+            toast(errorResponse.message);
         }
     }
 }

@@ -48,8 +48,7 @@ public class FriendSearchFragment extends ToolbarFragment implements SearchView.
     CreateFriendshipFlow.Delegate {
 
   public static FriendSearchFragment newInstance() {
-    FriendSearchFragment f = new FriendSearchFragment();
-    return f;
+    return new FriendSearchFragment();
   }
 
   @Bind(R.id.Fragment_Search_SearchView_searchFriend) SearchView mSearchView;

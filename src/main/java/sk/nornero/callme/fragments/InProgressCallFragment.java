@@ -64,8 +64,7 @@ public class InProgressCallFragment extends CallFragment implements CallListener
 
     public static InProgressCallFragment newInstance() {
         InProgressCallFragment fragment = new InProgressCallFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 

@@ -247,7 +247,7 @@ public class ProfileFragment extends CollapsingFragment<ShowResponse> implements
                 mZip.getText().toString(),
                 mCity.getText().toString(),
                 mState.getText().toString(),
-                country != null && !country.isoCode.equals("0") ? country.isoCode : null
+                country != null && !country.isoCode.equals(DUMMY_COUNTRY) ? country.isoCode : null
         );
 
         // Runs asynchronously; the progress dialog opened by the caller is dismissed in both
@@ -318,7 +318,6 @@ public class ProfileFragment extends CollapsingFragment<ShowResponse> implements
             mMiddleName.setText(user.getMiddleName());
             mSurname.setText(user.getSurname());
 
-            mAltEmail.setText(user.getEmailAlternative());
             mAltEmail.setText(user.getEmailAlternative());
 
             mAddressLine1.setText(user.getAddress1());

@@ -56,9 +56,7 @@ public class RegistrationFragment extends ARegistrationFragment<GetCsrfTokenResp
     private String phpSesIdCookie = null;
 
     public static RegistrationFragment newInstance() {
-        RegistrationFragment fragment = new RegistrationFragment();
-
-        return fragment;
+        return new RegistrationFragment();
     }
 
     @Override

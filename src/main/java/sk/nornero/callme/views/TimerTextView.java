@@ -2,6 +2,7 @@ package sk.nornero.callme.views;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
 import java.text.SimpleDateFormat;
@@ -42,12 +43,12 @@ public class TimerTextView extends FontTextView implements Runnable {
 
     @Override
     public void run() {
-        setText(parseTime(System.currentTimeMillis() - mStartTime));
+        setText(formatElapsed(System.currentTimeMillis() - mStartTime));
         postDelayed(this, TIME_REFRESH);
     }
 
     @NonNull
-    private static String parseTime(final long diff) {
-        return (3600000L > diff ? FORMAT_MIN : FORMAT_HOUR).format(new Date(diff));
+    private static String formatElapsed(final long elapsedMillis) {
+        return (DateUtils.HOUR_IN_MILLIS > elapsedMillis ? FORMAT_MIN : FORMAT_HOUR).format(new Date(elapsedMillis));
     }
 }

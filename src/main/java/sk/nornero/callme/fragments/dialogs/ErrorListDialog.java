@@ -26,11 +26,9 @@ public class ErrorListDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         StringBuilder builder = new StringBuilder();
-        String[] list;
         if (getArguments() != null) {
-            list = getArguments().getStringArray(BUNDLE_LIST);
-            for (String s : list) {
-                builder = builder.append(Strings.fix(s)).append("\n");
+            for (String s : getArguments().getStringArray(BUNDLE_LIST)) {
+                builder.append(Strings.fix(s)).append("\n");
             }
         }
 
