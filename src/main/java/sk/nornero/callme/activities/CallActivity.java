@@ -7,10 +7,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -104,11 +103,9 @@ public class CallActivity extends CredentialActivity implements AudioManager.OnA
 
         FrameLayout container = (FrameLayout) findViewById(R.id.container);
 
-        LayoutInflater inflater = getLayoutInflater();
         // With a null root the attach flag has no effect, so the view is added by hand. It
         // supplies the top and bottom frames that bindIntentData fills.
-        View viewGroup = inflater.inflate(R.layout.activity_call_extender, null, true);
-        container.addView(viewGroup);
+        container.addView(getLayoutInflater().inflate(R.layout.activity_call_extender, null, true));
 
         hideToolbar();
 
@@ -119,7 +116,7 @@ public class CallActivity extends CredentialActivity implements AudioManager.OnA
 
     @Override public void hideNetworkStateLayout(long delayed) { }
     @Override public void hideNetworkStateLayout() { }
-    @Override public void showNetworkStateLayout(String msg, @ColorInt int color, View.OnClickListener listener) { }
+    @Override public void showNetworkStateLayout(String msg, @ColorRes int color, View.OnClickListener listener) { }
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -224,7 +221,7 @@ public class CallActivity extends CredentialActivity implements AudioManager.OnA
             stopRinging();
 
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131034112"));
+            mMediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ringtone));
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             mMediaPlayer.setLooping(true);
             mMediaPlayer.prepare();

@@ -62,19 +62,19 @@ public class ChatActivity extends CredentialActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
+        boolean handled;
 
         switch (item.getItemId()) {
             // The toolbar's home arrow behaves exactly like the back key.
             case android.R.id.home:
                 onBackPressed();
-                r = true;
+                handled = true;
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return r;
+        return handled;
     }
 
 }

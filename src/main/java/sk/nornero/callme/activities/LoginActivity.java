@@ -40,9 +40,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onPeerExists(RegisterFlow result) {
+    public void onPeerExists(RegisterFlow registerFlow) {
         dismissMaterialDialog();
-        super.onPeerExists(result);
+        super.onPeerExists(registerFlow);
     }
 
     /**

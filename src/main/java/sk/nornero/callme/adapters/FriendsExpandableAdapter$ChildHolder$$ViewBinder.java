@@ -1,8 +1,6 @@
 package sk.nornero.callme.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,16 +13,16 @@ import sk.nornero.callme.R;
 public class FriendsExpandableAdapter$ChildHolder$$ViewBinder<T extends FriendsExpandableAdapter.ChildHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.friend_request_contact_name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.friend_request_contact_name, "field 'name'");
-    view = (View) finder.findRequiredView(source, R.id.friend_request_contact_message, "field 'message'");
-    target.message = (TextView) finder.castView(view, R.id.friend_request_contact_message, "field 'message'");
-    view = (View) finder.findRequiredView(source, R.id.friend_request_avatar, "field 'avatar'");
-    target.avatar = (ImageView) finder.castView(view, R.id.friend_request_avatar, "field 'avatar'");
-    view = (View) finder.findRequiredView(source, R.id.friend_request_add, "field 'buttonAdd'");
-    target.buttonAdd = (ImageView) finder.castView(view, R.id.friend_request_add, "field 'buttonAdd'");
-    view = (View) finder.findRequiredView(source, R.id.friend_request_delete, "field 'buttonDelete'");
-    target.buttonDelete = (ImageView) finder.castView(view, R.id.friend_request_delete, "field 'buttonDelete'");
+    view = finder.findRequiredView(source, R.id.friend_request_contact_name, "field 'name'");
+    target.name = finder.castView(view, R.id.friend_request_contact_name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.friend_request_contact_message, "field 'message'");
+    target.message = finder.castView(view, R.id.friend_request_contact_message, "field 'message'");
+    view = finder.findRequiredView(source, R.id.friend_request_avatar, "field 'avatar'");
+    target.avatar = finder.castView(view, R.id.friend_request_avatar, "field 'avatar'");
+    view = finder.findRequiredView(source, R.id.friend_request_add, "field 'buttonAdd'");
+    target.buttonAdd = finder.castView(view, R.id.friend_request_add, "field 'buttonAdd'");
+    view = finder.findRequiredView(source, R.id.friend_request_delete, "field 'buttonDelete'");
+    target.buttonDelete = finder.castView(view, R.id.friend_request_delete, "field 'buttonDelete'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package sk.nornero.callme.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,10 +12,10 @@ import sk.nornero.callme.R;
 public class FriendsExpandableAdapter$GroupHolder$$ViewBinder<T extends FriendsExpandableAdapter.GroupHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.friend_request_header_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.friend_request_header_title, "field 'title'");
-    view = (View) finder.findRequiredView(source, R.id.friend_request_header_summary, "field 'summary'");
-    target.summary = (TextView) finder.castView(view, R.id.friend_request_header_summary, "field 'summary'");
+    view = finder.findRequiredView(source, R.id.friend_request_header_title, "field 'title'");
+    target.title = finder.castView(view, R.id.friend_request_header_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.friend_request_header_summary, "field 'summary'");
+    target.summary = finder.castView(view, R.id.friend_request_header_summary, "field 'summary'");
   }
 
   /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -230,8 +229,7 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
 
     private void setAnimation(View view) {
         // Uses the platform fade_in animation.
-        Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
-        view.startAnimation(animation);
+        view.startAnimation(AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in));
     }
 
 
@@ -272,10 +270,10 @@ public class FriendsExpandableAdapter extends BaseExpandableListAdapter {
      * taps do nothing.
      */
     public interface RequestsListener {
-        void onConfirmIncomingRequest(int groupP, int childP, Friend friendRequest);
+        void onConfirmIncomingRequest(int groupPosition, int childPosition, Friend friend);
 
-        void onDeclineIncomingRequest(int groupP, int childP, Friend friendRequest);
+        void onDeclineIncomingRequest(int groupPosition, int childPosition, Friend friend);
 
-        void onCancelPendingRequest(int groupP, int childP, Friend friendRequest);
+        void onCancelPendingRequest(int groupPosition, int childPosition, Friend friend);
     }
 }

@@ -1,8 +1,6 @@
 package sk.nornero.callme.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +13,10 @@ import sk.nornero.callme.R;
 public class GroupAddMemberAdapter$MemberHolder$$ViewBinder<T extends GroupAddMemberAdapter.MemberHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.add_member_username, "field 'username'");
-    target.username = (TextView) finder.castView(view, R.id.add_member_username, "field 'username'");
-    view = (View) finder.findRequiredView(source, R.id.add_member_icon, "field 'icon'");
-    target.icon = (ImageView) finder.castView(view, R.id.add_member_icon, "field 'icon'");
+    view = finder.findRequiredView(source, R.id.add_member_username, "field 'username'");
+    target.username = finder.castView(view, R.id.add_member_username, "field 'username'");
+    view = finder.findRequiredView(source, R.id.add_member_icon, "field 'icon'");
+    target.icon = finder.castView(view, R.id.add_member_icon, "field 'icon'");
   }
 
   /**

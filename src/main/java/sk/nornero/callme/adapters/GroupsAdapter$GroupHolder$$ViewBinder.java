@@ -1,7 +1,6 @@
 package sk.nornero.callme.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,10 +13,10 @@ import sk.nornero.callme.R;
 public class GroupsAdapter$GroupHolder$$ViewBinder<T extends GroupsAdapter.GroupHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.li_group_name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.li_group_name, "field 'name'");
-    view = (View) finder.findRequiredView(source, R.id.li_group_size, "field 'size'");
-    target.size = (TextView) finder.castView(view, R.id.li_group_size, "field 'size'");
+    view = finder.findRequiredView(source, R.id.li_group_name, "field 'name'");
+    target.name = finder.castView(view, R.id.li_group_name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.li_group_size, "field 'size'");
+    target.size = finder.castView(view, R.id.li_group_size, "field 'size'");
   }
 
   /**

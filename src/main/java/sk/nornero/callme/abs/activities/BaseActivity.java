@@ -132,7 +132,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
         ft.commit();
     }
 
-    @SuppressWarnings("unchecked")
     public DialogFragment getVisibleDialog()
     {
         FragmentManager fm = getFragmentManager();
@@ -152,6 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
      * Finds only fragments added with FRAGMENT_TAG. The cast is unchecked, so a wrong T fails with
      * ClassCastException at the caller.
      */
+    @SuppressWarnings("unchecked")
     public <T extends BaseFragment> T getVisibleFragment()
     {
         FragmentManager fm = getFragmentManager();
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorHan
         public void failure(RetrofitError error) {
             BaseActivity.this.mRefreshState = 1;
             BaseActivity.this.logoutUser();
-        };
+        }
     };
 
     private void refreshToken(OAuthInterface oauth)

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.annotation.ColorRes;
 import android.support.annotation.StringRes;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -54,8 +55,7 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
     public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
-        int itemId = item.getItemId();
-        switch (itemId)
+        switch (item.getItemId())
         {
             case android.R.id.home:
                 onBackPressed();
@@ -110,10 +110,10 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
             getSupportActionBar().setSubtitle(subtitle);
     }
 
-    public void setToolbarSubtitle(@StringRes int titleFromRes)
+    public void setToolbarSubtitle(@StringRes int subtitleFromRes)
     {
         if (getSupportActionBar() != null)
-            getSupportActionBar().setSubtitle(titleFromRes);
+            getSupportActionBar().setSubtitle(subtitleFromRes);
     }
 
     public void hideToolbar()
@@ -137,7 +137,7 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
         // addView throws IllegalStateException for a view that already has a parent, so
         // R.id.viewpager must be the root of this layout.
         View viewPagerLayout = LayoutInflater.from(this).inflate(R.layout.viewpager, null);
-        mViewPager = (ViewPager) ButterKnife.findById(viewPagerLayout, R.id.viewpager);
+        mViewPager = ButterKnife.findById(viewPagerLayout, R.id.viewpager);
 
         mContainer.addView(mViewPager);
 
@@ -166,11 +166,10 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             if (tab != null)
             {
-                // Position 1 gets the recents view, position 2 the requests view, and all others
-                // the default view.
-                if (i == 1)
+                // The recents and requests tabs get their own views, all others the default view.
+                if (i == TAB_RECENTS)
                     tab.setCustomView(mViewPagerAdapter.getRecentsTabView(i));
-                else if (i == 2)
+                else if (i == TAB_REQUESTS)
                     tab.setCustomView(mViewPagerAdapter.getRequestsTabView(i));
                 else
                     tab.setCustomView(mViewPagerAdapter.getDefaultTabView(i));
@@ -239,10 +238,7 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
         }
     };
 
-    /**
-     * state is a color resource used as the background, not a numeric state code.
-     */
-    public void showNetworkStateLayout(String message, int state, View.OnClickListener onClickListener)
+    public void showNetworkStateLayout(String message, @ColorRes int colorRes, View.OnClickListener onClickListener)
     {
         if (mNetworkState != null)
         {
@@ -251,13 +247,13 @@ public abstract class ToolbarActivity extends BaseActivity implements TabLayout.
             ObjectAnimator animator = ObjectAnimator.ofFloat(mNetworkState, "alpha", 0f, 1f);
             animator.start();
             mNetworkState.setText(message);
-            mNetworkState.setBackgroundColor(getResources().getColor(state));
+            mNetworkState.setBackgroundColor(getResources().getColor(colorRes));
             mNetworkState.setOnClickListener(onClickListener);
 
             // Compares resolved colors, so any resource with the same value matches. Other states
             // keep the current text color, including white from an earlier call.
-            if (getResources().getColor(state) == getResources().getColor(R.color.network_state_connected) ||
-                getResources().getColor(state) == getResources().getColor(R.color.network_state_offline))
+            if (getResources().getColor(colorRes) == getResources().getColor(R.color.network_state_connected) ||
+                getResources().getColor(colorRes) == getResources().getColor(R.color.network_state_offline))
                 mNetworkState.setTextColor(Color.WHITE);
         }
     }

@@ -85,7 +85,7 @@ public abstract class AContactsFragment<T extends DefaultResponse> extends Loade
     }
 
     protected Contact getContact(int position) {
-        return (Contact)mAdapter.getItem(position);
+        return mAdapter.getItem(position);
     }
 
     @Override

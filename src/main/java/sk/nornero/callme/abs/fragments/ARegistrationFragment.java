@@ -25,11 +25,11 @@ public abstract class ARegistrationFragment<T extends DefaultResponse> extends T
 
     @Nullable @OnClick(R.id.privacy_policy)
     public void onPrivacyPolicyClicked() {
-        startActivity(TermsPolicyActivity.getIntent(getActivity(), "TYPE.Fragment.PrivacyPolicy"));
+        startActivity(TermsPolicyActivity.getIntent(getActivity(), TermsPolicyActivity.TYPE_FRAGMENT_PRIVACY_POLICY));
     }
 
     @Nullable @OnClick(R.id.terms_of_use)
     public void onTermsOfUseClicked() {
-        startActivity(TermsPolicyActivity.getIntent(getActivity(), "TYPE.Fragment.TermsOfUse"));
+        startActivity(TermsPolicyActivity.getIntent(getActivity(), TermsPolicyActivity.TYPE_FRAGMENT_TERMS_OF_USE));
     }
 }
