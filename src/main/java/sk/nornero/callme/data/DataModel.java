@@ -77,25 +77,25 @@ public class DataModel extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.p(this, "query uri: " + uri);
-        SQLiteQueryBuilder qbd = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         Cursor cursor = null;
         switch (sURIMatcher.match(uri)) {
             case CONTACTS:
-                qbd.setTables(DbHelper.TABLE_CONTACTS);
-                cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                queryBuilder.setTables(DbHelper.TABLE_CONTACTS);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             // Only the id in the path filters here. The caller's selection and sort order are
             // ignored.
             case CONTACT_ID:
-                qbd.setTables(DbHelper.TABLE_CONTACTS);
-                cursor = qbd.query(db, projection, DbHelper.CONTACTS_ID + " == ?", new String[]{uri.getLastPathSegment()}, null, null, null);
+                queryBuilder.setTables(DbHelper.TABLE_CONTACTS);
+                cursor = queryBuilder.query(db, projection, DbHelper.CONTACTS_ID + " == ?", new String[]{uri.getLastPathSegment()}, null, null, null);
                 break;
 
             case GROUPS:
-                qbd.setTables(DbHelper.TABLE_GROUPS);
-                cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                queryBuilder.setTables(DbHelper.TABLE_GROUPS);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             // Link rows of one group, each joined with its contact's columns. A link whose user is
@@ -105,8 +105,8 @@ public class DataModel extends ContentProvider {
                         + " on (" + DbHelper.TABLE_GROUPS_CONTACTS + "." + DbHelper.GROUPS_CONTACTS_USER_ID
                         + " = " + DbHelper.TABLE_CONTACTS + "." + DbHelper.CONTACTS_ID + ")";
 
-                qbd.setTables(DbHelper.TABLE_GROUPS_CONTACTS + " " + joinCondition);
-                cursor = qbd.query(db, projection,
+                queryBuilder.setTables(DbHelper.TABLE_GROUPS_CONTACTS + " " + joinCondition);
+                cursor = queryBuilder.query(db, projection,
                         DbHelper.TABLE_GROUPS_CONTACTS + "." + DbHelper.GROUPS_CONTACTS_GROUP_ID + "=?",
                         new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
                 uri = URI_ALL;
@@ -122,14 +122,14 @@ public class DataModel extends ContentProvider {
                         + " AND " + DbHelper.TABLE_GROUPS_CONTACTS + "." + DbHelper.GROUPS_CONTACTS_GROUP_ID
                         + " = " + uri.getLastPathSegment() + ")";
 
-                qbd.setTables(DbHelper.TABLE_CONTACTS + " " + joinCondition);
-                cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                queryBuilder.setTables(DbHelper.TABLE_CONTACTS + " " + joinCondition);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 uri = URI_ALL;
                 break;
 
             case CHATS:
-                qbd.setTables(DbHelper.TABLE_CHATS);
-                cursor = qbd.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                queryBuilder.setTables(DbHelper.TABLE_CHATS);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             // Grouped by user_id, so there is one row per user. The MAX(_id) of the projection makes
@@ -138,8 +138,8 @@ public class DataModel extends ContentProvider {
                 joinCondition = "LEFT JOIN " + DbHelper.TABLE_CONTACTS
                         + " on (" + DbHelper.TABLE_CHATS + "." + DbHelper.CHATS_USER_ID
                         + " = " + DbHelper.TABLE_CONTACTS + "." + DbHelper.CONTACTS_ID + ")";
-                qbd.setTables(DbHelper.TABLE_CHATS + " " + joinCondition);
-                cursor = qbd.query(db, projection, selection, selectionArgs, DbHelper.CHATS_USER_ID, null, sortOrder, null);
+                queryBuilder.setTables(DbHelper.TABLE_CHATS + " " + joinCondition);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, DbHelper.CHATS_USER_ID, null, sortOrder, null);
                 uri = URI_ALL;
                 break;
         }

@@ -6,22 +6,22 @@ public final class Log {
     /**
      * NONE logs nothing. EXCEPTIONS prints only stack traces. FULL also writes debug messages.
      */
-    private static Level sLEVEL = Level.NONE;
+    private static Level sLevel = Level.NONE;
 
     public enum Level {
         NONE, EXCEPTIONS, FULL
     }
 
     public static void setLogLevel(Level l) {
-        sLEVEL = l;
+        sLevel = l;
     }
 
     public static Level getLogLevel() {
-        return sLEVEL;
+        return sLevel;
     }
 
     public static void p(String tag, String msg) {
-        if (sLEVEL == Level.FULL) {
+        if (sLevel == Level.FULL) {
             logd(tag, msg);
         }
     }
@@ -33,7 +33,7 @@ public final class Log {
     }
 
     public static void p(Exception e) {
-        if (sLEVEL == Level.EXCEPTIONS || sLEVEL == Level.FULL) {
+        if (sLevel == Level.EXCEPTIONS || sLevel == Level.FULL) {
             e.printStackTrace();
         }
     }
