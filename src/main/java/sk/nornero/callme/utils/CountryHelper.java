@@ -17,7 +17,7 @@ public class CountryHelper {
         String[] countryCodes = Locale.getISOCountries();
         List<Country> countryList = new ArrayList<>();
         // A placeholder with code "0" is added when the user has no country or has "0".
-        if (user.getCountry() == null || String.valueOf(user.getCountry()).equals(DUMMY_COUNTRY)) {
+        if (user.getCountry() == null || user.getCountry().equals(DUMMY_COUNTRY)) {
             countryList.add(new Country(DUMMY_COUNTRY, "AAAAAA"));
         }
         for (String countryCode : countryCodes) {
@@ -25,7 +25,7 @@ public class CountryHelper {
             countryList.add(new Country(locale.getCountry(), locale.getDisplayCountry()));
         }
         Collections.sort(countryList);
-        if (user.getCountry() == null || String.valueOf(user.getCountry()).equals(DUMMY_COUNTRY)) {
+        if (user.getCountry() == null || user.getCountry().equals(DUMMY_COUNTRY)) {
             // Integer.valueOf("0") is 0, so this renames whatever sorts first. The hint lands on
             // the placeholder only if it sorts to index 0.
             countryList.get(Integer.valueOf(DUMMY_COUNTRY)).name = countryHint;

@@ -25,7 +25,7 @@ public class UpdateStatusRequest extends DefaultRequest
      */
     public UpdateStatusRequest(@NonNull Contact.Status status)
     {
-        this(Integer.valueOf(status.ordinal()));
+        this(status.ordinal());
     }
     public UpdateStatusRequest(@NonNull String statusMessage)
     {

@@ -138,7 +138,7 @@ public class User {
                 o.writeObject(emailAlternative);
                 // Boxed because writeObject takes an object. loadState unboxes it with an Integer
                 // cast.
-                o.writeObject(new Integer(status));
+                o.writeObject(status);
                 o.writeObject(statusMessage);
                 o.writeObject(address1);
                 o.writeObject(address2);
